@@ -235,6 +235,7 @@ public class CYIActivity extends Activity implements TextureView.SurfaceTextureL
 
     protected void copyAssets(String internalDataPath, String externalDataPath, AssetManager assetMgr)
     {
+        mAssetsCopied = true;
         nativeCopyAssets(getFilesDir().toString(),
                 Environment.getExternalStorageDirectory().toString(),
                 getAssets(),
@@ -511,12 +512,15 @@ public class CYIActivity extends Activity implements TextureView.SurfaceTextureL
                 nativeOnDestroy();
             }});
 
-        // The thread is nulled so the next onResume creates a fresh one.
-        mYouiEngineViewThread.setRunning(false);
-        mYouiEngineView.setThread(null);
-        mYouiEngineView.setSurfaceTextureListener(null);
-        mYouiEngineViewThread.setSurfaceReady(false);
-        mYouiEngineViewThread = null;
+        // The thread is nulled so the next onResume creates a fresh one. Before the first
+        // onResume there is no thread or view yet.
+        if (mYouiEngineViewThread != null) {
+            mYouiEngineViewThread.setRunning(false);
+            mYouiEngineView.setThread(null);
+            mYouiEngineView.setSurfaceTextureListener(null);
+            mYouiEngineViewThread.setSurfaceReady(false);
+            mYouiEngineViewThread = null;
+        }
         super.onDestroy();
     }
 

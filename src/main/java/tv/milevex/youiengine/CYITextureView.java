@@ -112,6 +112,7 @@ public class CYITextureView extends TextureView implements ViewTreeObserver.OnGl
     {
         synchronized (mUpdateQueueLock) {
             mUpdateQueue.add(run);
+            mUpdateQueueLock.notifyAll();
         }
     }
 
@@ -123,6 +124,7 @@ public class CYITextureView extends TextureView implements ViewTreeObserver.OnGl
             } else {
                 mUpdateQueue.add(run);
             }
+            mUpdateQueueLock.notifyAll();
         }
     }
 
@@ -137,12 +139,15 @@ public class CYITextureView extends TextureView implements ViewTreeObserver.OnGl
             resume();
         }
 
-        postToEngineQueue(run, EnginePriority.High);
         // If the surface is not ready, this returns at once and the task stays queued until the
-        // thread drains it.
-        if (isSurfaceReady) {
+        // thread drains it. Otherwise the task is posted while holding mNotifyEmpty, so the
+        // surface thread cannot signal before this thread waits.
+        if (!isSurfaceReady) {
+            postToEngineQueue(run, EnginePriority.High);
+        } else {
             try {
                 synchronized (mNotifyEmpty) {
+                    postToEngineQueue(run, EnginePriority.High);
                     mNotifyEmpty.wait();
                 }
             } catch (InterruptedException e) {
@@ -226,8 +231,8 @@ public class CYITextureView extends TextureView implements ViewTreeObserver.OnGl
         @Override
         public void run()
         {
-            // Each pass first waits out a pause, then runs at most one task, or sleeps 200 ms
-            // while the surface is not ready.
+            // Each pass first waits out a pause, then runs at most one task, or sleeps up to 200 ms
+            // while the surface is not ready or there is no task.
             while (mSurfaceThreadRunning) {
                 // If the application is currently paused, sleep until the pause flag is cleared
                 synchronized (mNotifyPaused) {
@@ -400,6 +405,17 @@ public class CYITextureView extends TextureView implements ViewTreeObserver.OnGl
                 if (mPriorityUpdateQueue.size() == 0 && mUpdateQueue.size() == 0) {
                     synchronized (mNotifyEmpty) {
                         mNotifyEmpty.notifyAll();
+                    }
+                }
+            } else {
+                // Both queues are empty: wait for a post (or 200 ms, to see a pause or stop)
+                // instead of spinning.
+                synchronized (mUpdateQueueLock) {
+                    if (mUpdateQueue.isEmpty() && mPriorityUpdateQueue.isEmpty()) {
+                        try {
+                            mUpdateQueueLock.wait(200);
+                        } catch (InterruptedException e) {
+                        }
                     }
                 }
             }
