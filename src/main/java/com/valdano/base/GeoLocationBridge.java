@@ -63,10 +63,26 @@ public class GeoLocationBridge implements
     }
 
     /**
-     * The first call only builds the client, and _init connects it. Later calls restart a pending
+     * The first call only builds the client (unless _init built it). Later calls restart a pending
      * request.
      */
     public void Resume()
+    {
+        if (mGoogleApiClient == null)
+        {
+            buildGoogleApiClient();
+        }
+        else if (m_bIsGeoLocationRequested)
+        {
+            startGeoLocationUpdates();
+        }
+    }
+
+    /**
+     * Builds mGoogleApiClient once, whichever of Resume, _init and _startUpdateGeoLocation comes
+     * first.
+     */
+    private synchronized void buildGoogleApiClient()
     {
         if (mGoogleApiClient == null)
         {
@@ -78,19 +94,16 @@ public class GeoLocationBridge implements
 
             Log.d(LOG_TAG, "GoogleApiClient Created");
         }
-        else if (m_bIsGeoLocationRequested)
-        {
-            startGeoLocationUpdates();
-        }
     }
 
     /**
-     * Resume must run first, since it builds mGoogleApiClient.
+     * Builds the client when Resume has not yet, and connects it.
      */
     private void _init(long nativePointer)
     {
         Log.d(LOG_TAG, "_init");
         m_pNativePtr = nativePointer;
+        buildGoogleApiClient();
         mGoogleApiClient.connect();
     }
 
@@ -164,6 +177,7 @@ public class GeoLocationBridge implements
             public void run()
             {
                 Log.d(LOG_TAG, "_startUpdateGeoLocation");
+                buildGoogleApiClient();
                 if (mGoogleApiClient.isConnected()) {
                     Log.d(LOG_TAG, "_startUpdateGeoLocation - already connected; started location request");
                     startGeoLocationUpdates();
