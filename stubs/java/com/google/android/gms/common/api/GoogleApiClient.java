@@ -95,7 +95,6 @@ public class GoogleApiClient
         });
     }
 
-
     public static final class Builder
     {
         private final Context mContext;
