@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.valdano.base.CustomIntentBroadcaster;
+
 public class CapabilityRequestReceiver extends BroadcastReceiver {
 
     private static final String TAG = CapabilityRequestReceiver.class.getSimpleName();
@@ -13,6 +15,6 @@ public class CapabilityRequestReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        CapabilityReporter.sendCapabilities(context);
+        CustomIntentBroadcaster.broadcast(context);
     }
 }
