@@ -26,8 +26,7 @@ import tv.milevex.youiengine.platform.CYIWebViewBridge;
 public class AdobePassBridge implements IAccessEnablerDelegate {
     /**
      * Shared by every instance and assigned asynchronously on the UI thread by the constructor. It
-     * stays null if the factory throws. Request methods dereference it without a check, so they
-     * need a successful initialization first.
+     * stays null if the factory throws; request methods then drop the request with a log.
      */
     private static AccessEnabler mAccessEnabler = null;
 
@@ -117,6 +116,10 @@ public class AdobePassBridge implements IAccessEnablerDelegate {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (!hasAccessEnabler("SetRequestor")) {
+                        setRequestorComplete(0);
+                        return;
+                    }
                     // Only one endpoint is ever added, so get(0) in the log is the whole list.
                     if (finalSpUrls.isEmpty()) {
                         mAccessEnabler.setRequestor(finalsRequestorID, finalSignedRequestorID);
@@ -160,6 +163,9 @@ public class AdobePassBridge implements IAccessEnablerDelegate {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (!hasAccessEnabler("CheckAuthentication")) {
+                    return;
+                }
                 mAccessEnabler.checkAuthentication();
                 Log.d("AdobePassBridge", "CheckAuthentication: called successfully");
             }
@@ -177,6 +183,9 @@ public class AdobePassBridge implements IAccessEnablerDelegate {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (!hasAccessEnabler("GetMetadata")) {
+                    return;
+                }
                 mAccessEnabler.getMetadata(key);
                 Log.d("AdobePassBridge", "GetMetadata: called successfully");
             }
@@ -193,6 +202,9 @@ public class AdobePassBridge implements IAccessEnablerDelegate {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (!hasAccessEnabler("GetAuthNMetadata")) {
+                    return;
+                }
                 mAccessEnabler.getMetadata(key);
                 Log.d("AdobePassBridge", "GetAuthNMetadata: called successfully");
             }
@@ -210,6 +222,9 @@ public class AdobePassBridge implements IAccessEnablerDelegate {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (!hasAccessEnabler("GetAuthZMetadata")) {
+                    return;
+                }
                 mAccessEnabler.getMetadata(key);
                 Log.d("AdobePassBridge", "GetAuthZMetadata: called successfully");
             }
@@ -225,6 +240,9 @@ public class AdobePassBridge implements IAccessEnablerDelegate {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (!hasAccessEnabler("CheckPreauthorizedResources")) {
+                    return;
+                }
                 // The library takes an ArrayList, so the fixed-size list from Arrays.asList is
                 // copied into one.
                 mAccessEnabler.checkPreauthorizedResources(new ArrayList<String>(Arrays.asList(finalResources)));
@@ -240,6 +258,9 @@ public class AdobePassBridge implements IAccessEnablerDelegate {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (!hasAccessEnabler("GetAuthentication")) {
+                    return;
+                }
                 mAccessEnabler.getAuthentication();
                 Log.d("AdobePassBridge", "GetAuthentication: called successfully");
             }
@@ -253,6 +274,9 @@ public class AdobePassBridge implements IAccessEnablerDelegate {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (!hasAccessEnabler("GetAuthenticationToken")) {
+                    return;
+                }
                 mAccessEnabler.getAuthenticationToken();
                 Log.d("AdobePassBridge", "GetAuthenticationToken: called successfully");
             }
@@ -268,6 +292,9 @@ public class AdobePassBridge implements IAccessEnablerDelegate {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (!hasAccessEnabler("GetAuthorization")) {
+                    return;
+                }
                 mAccessEnabler.getAuthorization(sFinalResource);
                 Log.d("AdobePassBridge", "GetAuthorization: called successfully");
             }
@@ -283,6 +310,9 @@ public class AdobePassBridge implements IAccessEnablerDelegate {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (!hasAccessEnabler("SetSelectedProvider")) {
+                    return;
+                }
                 mAccessEnabler.setSelectedProvider(sFinalProviderID);
                 Log.d("AdobePassBridge", "SetSelectedProvider: called successfully for " + sFinalProviderID);
             }
@@ -296,6 +326,9 @@ public class AdobePassBridge implements IAccessEnablerDelegate {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (!hasAccessEnabler("GetSelectedProvider")) {
+                    return;
+                }
                 mAccessEnabler.getSelectedProvider();
                 Log.d("AdobePassBridge", "GetSelectedProvider: called successfully");
             }
@@ -309,19 +342,37 @@ public class AdobePassBridge implements IAccessEnablerDelegate {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (!hasAccessEnabler("Logout")) {
+                    return;
+                }
                 mAccessEnabler.logout();
                 Log.d("AdobePassBridge", "Logout: called successfully");
             }
         });
     }
 
+    /** False, with a log, when the factory failed and no enabler can take the request. */
+    private static boolean hasAccessEnabler(String sRequest) {
+        if (mAccessEnabler == null) {
+            Log.e("AdobePassBridge", sRequest + ": no AccessEnabler, request dropped");
+            return false;
+        }
+        return true;
+    }
+
     // Implement IAccessEnablerDelegate interface
     @Override
     public void preauthorizedResources(ArrayList<String> resources) {
-        Log.d("AdobePassBridge", "calling nativePreauthorizedResources");
-        // Unlike the token and status callbacks, this runs the native call on the delegate's
-        // thread without the engine queue or a texture-view check.
-        nativePreauthorizedResources(resources.toArray(new String[resources.size()]));
+        if (mActivity.getTextureView() != null) {
+            final String[] finalResources = resources.toArray(new String[resources.size()]);
+            Log.d("AdobePassBridge", "posting nativePreauthorizedResources");
+            CYITextureView.postToEngineQueue(new Runnable() {
+                @Override
+                public void run() {
+                    nativePreauthorizedResources(finalResources);
+                }
+            });
+        }
     }
 
     @Override
@@ -344,6 +395,12 @@ public class AdobePassBridge implements IAccessEnablerDelegate {
 
     @Override
     public void selectedProvider(com.adobe.adobepass.accessenabler.models.Mvpd mvpd) {
+        if (mvpd == null) {
+            // No provider is signed in: the engine gets no id, logo or name.
+            Log.d("AdobePassBridge", "calling nativeSelectedProvider with no provider");
+            nativeSelectedProvider(null, null, null);
+            return;
+        }
         Log.d("AdobePassBridge", "calling nativeSelectedProvider with " + mvpd.getDisplayName());
         // Called directly on the delegate's thread, not through the engine queue.
         nativeSelectedProvider(mvpd.getId(), mvpd.getLogoUrl(), mvpd.getDisplayName());
