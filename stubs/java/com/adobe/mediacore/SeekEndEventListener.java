@@ -1,0 +1,7 @@
+/* Stand-in for Adobe TVSDK: the listener the player registers for one MediaPlayerEvent. */
+package com.adobe.mediacore;
+
+public interface SeekEndEventListener extends EventListener
+{
+    void onSeekEnd(SeekEvent event);
+}
