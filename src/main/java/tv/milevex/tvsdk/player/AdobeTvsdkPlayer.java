@@ -397,7 +397,8 @@ public class AdobeTvsdkPlayer implements MediaHeartbeat.MediaHeartbeatDelegate
 	private AbsoluteLayout m_VideoPositionParent;
 	private int m_nChapterHbRateSec = 5;
     
-	private int m_nCurrentVolume = 0;
+	private int m_nCurrentVolume = 100;
+	private boolean m_bIsMuted = false;
 	private Timer m_PlayerUpdateTimer;
 	private PlayerUpdateTimerTask m_PlayerUpdateTimerTask;
 	QoSMetrics m_QoSMetrics = new QoSMetrics();
@@ -715,6 +716,12 @@ public class AdobeTvsdkPlayer implements MediaHeartbeat.MediaHeartbeatDelegate
                 // If the player is idle, load the new resource
                 if( m_MediaPlayer != null && (m_MediaPlayer.getStatus() == MediaPlayerStatus.IDLE || m_MediaPlayer.getStatus() == MediaPlayerStatus.SUSPENDED))
                 {
+                	 // _stop drops the QoS provider; the new item gets a new one.
+                	 if (m_MediaQosProvider == null)
+                	 {
+                	     m_MediaQosProvider = new QOSProvider(m_Activity.getApplicationContext());
+                	     m_MediaQosProvider.attachMediaPlayer(m_MediaPlayer);
+                	 }
                 	 createAndAttachSurface();
                 	 m_Metadata = new Metadata();
 
@@ -745,7 +752,7 @@ public class AdobeTvsdkPlayer implements MediaHeartbeat.MediaHeartbeatDelegate
 
 	public void _playVideo()
 	{
-    	Log.d(TAG, "_playVideo..." + m_MediaPlayer.getStatus());
+    	Log.d(TAG, "_playVideo...");
         m_Activity.runOnUiThread(new Runnable()
         {
             public void run()
@@ -764,7 +771,7 @@ public class AdobeTvsdkPlayer implements MediaHeartbeat.MediaHeartbeatDelegate
 
     public void _pauseVideo()
 	{
-    	Log.d(TAG, "_pauseVideo..." + m_MediaPlayer.getStatus());
+    	Log.d(TAG, "_pauseVideo...");
         m_Activity.runOnUiThread(new Runnable()
         {
             public void run()
@@ -1035,6 +1042,13 @@ public class AdobeTvsdkPlayer implements MediaHeartbeat.MediaHeartbeatDelegate
         Log.d(TAG, "_stop...");
 		stopPlayerUpdateTimer();
 		stopHeartbeat();
+
+        // Media variables are cleared when playback stops, so they must be set again before the
+        // next item is prepared.
+        m_HeartbeatParams.mediaName = "";
+        m_HeartbeatParams.mediaId = "";
+        m_HeartbeatParams.videoDurationSeconds = 0;
+        m_HeartbeatVideoVariablesMap = new HashMap<String, String>();
         m_Activity.removeLifecycleListener(m_LifecycleListener);
 		
 		// The QoS provider is detached on the UI thread, but the field is cleared immediately so
@@ -1065,6 +1079,7 @@ public class AdobeTvsdkPlayer implements MediaHeartbeat.MediaHeartbeatDelegate
 	public void _cleanup()
 	{
 		Log.d(TAG, "_cleanup...");
+        m_Activity.removeLifecycleListener(m_LifecycleListener);
 
 		m_Activity.runOnUiThread(new Runnable()
 		{
@@ -1538,12 +1553,13 @@ public class AdobeTvsdkPlayer implements MediaHeartbeat.MediaHeartbeatDelegate
 	
 	public boolean _isMuted()
 	{
-		return m_nCurrentVolume == 0;
+		return m_bIsMuted;
 	}
 	
 	public void _mute(final boolean bMute)
     {
     	Log.d(TAG, "_mute: " + bMute);
+    	m_bIsMuted = bMute;
         m_Activity.runOnUiThread(new Runnable()
         {
             public void run()
@@ -1717,14 +1733,6 @@ public class AdobeTvsdkPlayer implements MediaHeartbeat.MediaHeartbeatDelegate
         	trackHeartbeatEvent(HeartbeatEvent.SESSION_END);
 
         	m_Heartbeat = null;
-
-            // Media variables are cleared with the session, so they must be set again before the
-            // next item is prepared.
-            m_HeartbeatParams.mediaName = "";
-            m_HeartbeatParams.mediaId = "";
-            m_HeartbeatParams.videoDurationSeconds = 0;
-
-            m_HeartbeatVideoVariablesMap = new HashMap<String, String>();
         }
     }
 
@@ -2261,6 +2269,7 @@ public class AdobeTvsdkPlayer implements MediaHeartbeat.MediaHeartbeatDelegate
         		float fWidth = event.getWidth();
             
         		Log.d(TAG, "SizeAvailableEventListener::onSizeAvailable...h: " + fHeight + " w: " + fWidth);
+        		nativeOnVideoSizeChanged(m_nNativePointer, event.getHeight(), event.getWidth());
 
         		// When the stream reports a zero dimension, the frame's own aspect ratio is used.
         		// A 1920x1080 frame gives 1.778.
@@ -2273,7 +2282,7 @@ public class AdobeTvsdkPlayer implements MediaHeartbeat.MediaHeartbeatDelegate
         		m_fVideoAspectRatio = fWidth/fHeight;
         	
         		// update current rect setting
-        		setPlayerRectangle(0, 0, m_PlayerFrame.getWidth(), m_PlayerFrame.getHeight(), m_MediaPlayer.getView(), m_scalingPolicy);
+        		setPlayerRectangle(m_rectangleX, m_rectangleY, m_rectangleW, m_rectangleH, m_MediaPlayer.getView(), m_scalingPolicy);
             }
         }
     };
@@ -3003,6 +3012,7 @@ public class AdobeTvsdkPlayer implements MediaHeartbeat.MediaHeartbeatDelegate
                                 	errorCode = value;
                                 }
                             }
+                        }
                             
                             // Send native error code and message here...
                         	String _errorMessage = "[" + errorCode + "] " + errorName;
@@ -3020,7 +3030,6 @@ public class AdobeTvsdkPlayer implements MediaHeartbeat.MediaHeartbeatDelegate
 				                    }
 	                            });
                             }
-                        }
                         break;
                     
                     case SUSPENDED:
