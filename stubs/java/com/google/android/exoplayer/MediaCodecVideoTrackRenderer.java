@@ -69,7 +69,7 @@ public class MediaCodecVideoTrackRenderer extends MediaCodecTrackRenderer
                 }
             });
         }
-        if (processOutputBuffer(positionUs, elapsedRealtimeUs, null, null, new MediaCodec.BufferInfo(), 0, false) && !drawn)
+        if (processOutputBuffer(positionUs, elapsedRealtimeUs, null, null, new MediaCodec.BufferInfo(), 0, false) && !drawn && surface != null)
         {
             drawn = true;
             final Surface drawnSurface = surface;
