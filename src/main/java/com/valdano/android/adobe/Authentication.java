@@ -19,6 +19,7 @@ import com.adobe.adobepass.accessenabler.models.MetadataStatus;
 import com.adobe.adobepass.accessenabler.models.Mvpd;
 import com.valdano.android.adobe.crypto.SignatureGenerator;
 import com.valdano.android.adobe.crypto.SigningCredential;
+import com.valdano.android.adobe.ui.TveAuthenticationManager;
 import com.valdano.android.aspen.AspenLogger;
 import com.valdano.android.utils.NetworkClient;
 import com.valdano.android.utils.NetworkClientCallback;
@@ -125,6 +126,8 @@ public class Authentication implements DarkPhase.OnParseDarkPhaseComplete
 	 */
 	public synchronized void setRequestor(Context context, String propertyName, String mvpdConfigUrl, final String mvpdConfigDeviceId, String requestorId, final String providerUrl, InputStream sp) throws AuthenticationException
 	{
+        // The picker's manager receives this instance's callbacks and opens its screens from this context.
+        TveAuthenticationManager.init(context);
 
         if(isRequstorCompleted) {
              if (authenticationCallbackListener != null) {
@@ -744,7 +747,7 @@ public class Authentication implements DarkPhase.OnParseDarkPhaseComplete
 		{
 			super.onPageFinished(view, url);
 
-			if (targetDomain != null && url != null && !url.toLowerCase(Locale.US).startsWith(adobeServerUrl, ("http://").length()))
+			if (targetDomain != null && url != null && (adobeServerUrl == null || !url.toLowerCase(Locale.US).startsWith(adobeServerUrl, url.indexOf("://") + 3)))
 			{
 				authenticationCallbackListener.showWebView();
 			}
@@ -852,7 +855,12 @@ public class Authentication implements DarkPhase.OnParseDarkPhaseComplete
 
 		public void selectedProvider(Mvpd mvpd)
 		{
-			Log.v(TAG, "selectedProvider|mvpd="+mvpd.getId());
+			Log.v(TAG, "selectedProvider|mvpd="+(mvpd != null ? mvpd.getId() : null));
+			if (mvpd == null)
+			{
+				authenticationCallbackListener.selectedProvider(null);
+				return;
+			}
             Provider provider = new Provider(mvpd.getId());
 			for (int i = 0; i < mvpdProviders.size(); i++)
 			{

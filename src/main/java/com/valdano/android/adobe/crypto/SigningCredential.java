@@ -1,0 +1,71 @@
+package com.valdano.android.adobe.crypto;
+
+import android.util.Log;
+
+import tv.milevex.auth.login.ICertificateInfo;
+import tv.milevex.auth.login.IKeyInfo;
+
+import java.io.InputStream;
+import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.cert.Certificate;
+import java.util.Enumeration;
+
+/**
+ * The signing key and certificate chain read from a PKCS12 keystore stream that has no password (an
+ * empty one); the first key entry is used. Not valid when the stream cannot be read.
+ */
+public class SigningCredential implements ICertificateInfo, IKeyInfo
+{
+    private static final String TAG = "SigningCredential";
+
+    private PrivateKey privateKey;
+    private Certificate[] certificateChain;
+
+    public SigningCredential(InputStream stream)
+    {
+        try
+        {
+            KeyStore keyStore = KeyStore.getInstance(KEYSTORE_PKCS12);
+            keyStore.load(stream, new char[0]);
+            Enumeration<String> aliases = keyStore.aliases();
+            while (aliases.hasMoreElements())
+            {
+                String alias = aliases.nextElement();
+                if (keyStore.isKeyEntry(alias))
+                {
+                    privateKey = (PrivateKey) keyStore.getKey(alias, new char[0]);
+                    certificateChain = keyStore.getCertificateChain(alias);
+                    break;
+                }
+            }
+        } catch (Exception e)
+        {
+            Log.e(TAG, "signing keystore could not be read", e);
+        }
+    }
+
+    @Override
+    public PrivateKey getPrivateKey()
+    {
+        return privateKey;
+    }
+
+    @Override
+    public Certificate getCertificate()
+    {
+        return certificateChain == null || certificateChain.length == 0 ? null : certificateChain[0];
+    }
+
+    @Override
+    public Certificate[] getCertificateChain()
+    {
+        return certificateChain;
+    }
+
+    @Override
+    public boolean isValid()
+    {
+        return privateKey != null && getCertificate() != null;
+    }
+}
