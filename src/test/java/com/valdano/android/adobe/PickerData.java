@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BooleanSupplier;
 
 /**
  * Test data for the picker: a loopback server with the provider config (five providers in two
@@ -127,6 +128,15 @@ public class PickerData {
         return keystore;
     }
 
+    /** Runs the main looper until the condition holds, for up to 10 s. */
+    public static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(10);
+        }
+    }
+
     /** Records the events as text, e.g. "status:1:null", "selected:Alpha". */
     public static class Recorder extends ImplTveAuthenticationCallback {
         public final List<String> events = new ArrayList<>();
@@ -139,17 +149,18 @@ public class PickerData {
 
         /** The first event starting with the prefix, waiting up to 10 s while the main looper runs. */
         public String await(String prefix) throws InterruptedException {
-            for (int i = 0; i < 1000; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
+            String[] found = new String[1];
+            until(() -> {
                 synchronized (events) {
                     for (String event : events) {
-                        if (event.startsWith(prefix)) return event;
+                        if (event.startsWith(prefix)) found[0] = event;
+                        if (found[0] != null) return true;
                     }
                 }
-                Thread.sleep(10);
-            }
-            assertNotNull(prefix + " in " + events, null);
-            return null;
+                return false;
+            });
+            assertNotNull(prefix + " in " + events, found[0]);
+            return found[0];
         }
 
         @Override public void setRequestorComplete(int status) { add("requestor:" + status); }

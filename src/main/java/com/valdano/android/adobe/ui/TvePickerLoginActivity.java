@@ -86,9 +86,9 @@ public class TvePickerLoginActivity extends TvePickerBaseActivity {
 
         @Override
         public void setProvider(Provider mvpd) {
-            // The parent receives the provider held before this call. The field is replaced only
+            // The parent receives the provider of this call. The field is replaced only
             // by a non-null value, so null never clears it.
-            super.setProvider(TvePickerLoginActivity.this.provider);
+            super.setProvider(mvpd);
             if(mvpd != null) {
                 TvePickerLoginActivity.this.provider = mvpd;
             }

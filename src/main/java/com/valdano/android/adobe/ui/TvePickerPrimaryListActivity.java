@@ -143,6 +143,7 @@ public class TvePickerPrimaryListActivity extends TvePickerBaseActivity implemen
 			Toast.makeText(this, "Unable to load provider list at this time.", Toast.LENGTH_SHORT).show();
 			finish();
 		} else {
+			mvpdList.clear();
 			Iterator<String> iterator = serializedData.iterator();
 			while (iterator.hasNext()) {
 				String item = iterator.next();

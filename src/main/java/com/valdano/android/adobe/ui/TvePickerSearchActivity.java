@@ -57,6 +57,8 @@ public class TvePickerSearchActivity extends TvePickerBaseActivity implements Te
 		// Handle the providers list and search box.
 		ListView lv = (ListView) findViewById(R.id.providersSearchlist);
 		EditText inputSearch = (EditText) findViewById(R.id.providerSearch);
+		providersSearchlistStartImage = (ImageView) findViewById(R.id.providersSearchlistStartImage);
+		providersSearchlistEndImage = (ImageView) findViewById(R.id.providersSearchlistEndImage);
 
 		lv.setOnItemClickListener(this);
 
