@@ -851,6 +851,7 @@ public class Authentication implements DarkPhase.OnParseDarkPhaseComplete
 
 		public void preauthorizedResources(ArrayList<String> resourceIds)
 		{
+			authenticationCallbackListener.preauthorizedResources(resourceIds);
 		}
 
 		public void selectedProvider(Mvpd mvpd)

@@ -32,6 +32,9 @@ public interface AuthenticationCallbackListener
 
     void tokenRequestFailed(String resourceId, String errorCode, String errorDescription);
 
+    /** The resources of a checkPreauthorizedResources request that the user may watch. */
+    void preauthorizedResources(ArrayList<String> resourceIds);
+
     void setMetadataStatus(MetadataKey key, MetadataStatus status);
 
     void onWebviewProgressChanged(int progress);

@@ -98,6 +98,7 @@ public class AuthenticationTest {
         auth.checkAuthorization("movie");
         assertEquals("tokenFailed:movie:NOT_AUTHORIZED", recorder.await("tokenFailed"));
         auth.checkPreauthorizedResources(new ArrayList<>(Arrays.asList("live", "movie")));
+        assertEquals("preauthorized:[live]", recorder.await("preauthorized:"));
         auth.getMetadata(new MetadataKey(MetadataKey.TTL_AUTHN));
         assertTrue(recorder.await("metadata:0:").matches("metadata:0:\\d{4}/.*"));
 

@@ -175,6 +175,7 @@ public class PickerData {
         @Override public void setAuthenticationStatus(int status, String errorCode) { add("status:" + status + ":" + errorCode); }
         @Override public void setToken(String token, String resourceId) { add("token:" + resourceId); }
         @Override public void tokenRequestFailed(String resourceId, String code, String description) { add("tokenFailed:" + resourceId + ":" + code); }
+        @Override public void preauthorizedResources(ArrayList<String> ids) { add("preauthorized:" + ids); }
         @Override public void setMetadataStatus(MetadataKey key, MetadataStatus status) { add("metadata:" + key.getKey() + ":" + status.getSimpleResult()); }
         @Override public void showWebView() { add("show"); }
         @Override public void hideWebView() { add("hide"); }

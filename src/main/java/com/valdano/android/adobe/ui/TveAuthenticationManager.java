@@ -188,6 +188,13 @@ public class TveAuthenticationManager {
         }
 
         @Override
+        public void preauthorizedResources(ArrayList<String> resourceIds) {
+            for (ImplTveAuthenticationCallback callback : callbacks) {
+                callback.preauthorizedResources(resourceIds);
+            }
+        }
+
+        @Override
         public void setMetadataStatus(MetadataKey key, MetadataStatus status) {
             for (ImplTveAuthenticationCallback callback : callbacks) {
                 callback.setMetadataStatus(key, status);

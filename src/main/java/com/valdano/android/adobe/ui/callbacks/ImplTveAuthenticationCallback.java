@@ -63,6 +63,10 @@ public class ImplTveAuthenticationCallback implements AuthenticationCallbackList
     }
 
     @Override
+    public void preauthorizedResources(ArrayList<String> resourceIds) {
+    }
+
+    @Override
     public void setMetadataStatus(MetadataKey key, MetadataStatus status) {
     }
 
