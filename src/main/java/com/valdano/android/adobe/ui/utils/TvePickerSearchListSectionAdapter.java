@@ -15,6 +15,7 @@ import com.valdano.android.adobe.Provider;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows the rows of a provider adapter under section headers, one before each run of providers with
@@ -70,7 +71,7 @@ public class TvePickerSearchListSectionAdapter extends BaseAdapter implements Ab
             String title = sectionizer.getSectionTitleForItem(adapter.getItem(i));
             if (!title.equalsIgnoreCase(section)) {
                 section = title;
-                rows.add(title.toUpperCase());
+                rows.add(title.toUpperCase(Locale.US));
             }
             rows.add(i);
         }
