@@ -2,6 +2,8 @@ package com.valdano.base;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +12,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.util.List;
 
@@ -87,6 +93,31 @@ public class CastingPhoneTest
 		assertEquals("Title G2", screenDevice.getMetadata().getTitle());
 		assertEquals("5", screenDevice.getMetadata().getCustomMetadata().getJSONObject("contentMetadata").getString("episode"));
 		assertEquals(5000, screenDevice.getPositionMs());
+	}
+
+	@Test
+	public void withoutPlayServicesCastingWaitsExceptThatFireTvStillPlays()
+	{
+		ApplicationActivity activity = AppStart.launch();
+		EngineSide.bridge(activity, 14);
+		GoogleApiAvailability.getInstance().setStatus(ConnectionResult.SERVICE_MISSING);
+		try
+		{
+			activity._onBelsarioCastIconClicked();
+			AppStart.idle();
+			assertNotEquals("Cast to", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+			play(activity, "G3");
+			assertFalse(EngineRecorder.calls().toString().contains("nativeOnPlayOnDevice"));
+
+			ShadowBuild.setManufacturer("Amazon");
+			ShadowBuild.setModel("AFTMM");
+			play(activity, "G3");
+			assertEquals("BelsarioBridge.nativeOnPlayOnDevice(14, G3, 5000, false)", last());
+		}
+		finally
+		{
+			GoogleApiAvailability.getInstance().setStatus(ConnectionResult.SUCCESS);
+		}
 	}
 
 	@Test
