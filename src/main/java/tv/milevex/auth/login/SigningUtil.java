@@ -50,6 +50,11 @@ public class SigningUtil {
         throw new Exception("No private key in " + keyStoreName);
     }
 
+    /** A signer for a key entry read elsewhere, e.g. the picker's SigningCredential. */
+    public static <T extends ICertificateInfo & IKeyInfo> SigningUtil getInstance(T keyEntry) {
+        return new SigningUtil(new KeyStoreInfo(keyEntry.getPrivateKey(), keyEntry.getCertificateChain()));
+    }
+
     /** The Base64 signature of the data, made with the keystore's private key. */
     public String generateSignature(String data) throws Exception {
         if (!mKeyStoreInfo.isValid()) {

@@ -1,13 +1,10 @@
 package com.valdano.android.adobe.crypto;
 
-import android.util.Base64;
-
 import com.adobe.adobepass.accessenabler.api.AccessEnablerException;
 
-import java.nio.charset.StandardCharsets;
-import java.security.Signature;
+import tv.milevex.auth.login.SigningUtil;
 
-/** Signs the requestor id with the credential's private key (PROVISIONAL: to delegate to SigningUtil). */
+/** Signs the requestor id with the credential's key entry, as the sign-in bridge's SigningUtil signs. */
 public class SignatureGenerator
 {
     private final SigningCredential credential;
@@ -17,18 +14,12 @@ public class SignatureGenerator
         this.credential = credential;
     }
 
+    /** The Base64 signature of the data; fails when the credential holds no valid key. */
     public String generateSignature(String data) throws AccessEnablerException
     {
-        if (!credential.isValid())
-        {
-            throw new AccessEnablerException("No signing key");
-        }
         try
         {
-            Signature signature = Signature.getInstance("SHA256withRSA");
-            signature.initSign(credential.getPrivateKey());
-            signature.update(data.getBytes(StandardCharsets.UTF_8));
-            return Base64.encodeToString(signature.sign(), Base64.NO_WRAP);
+            return SigningUtil.getInstance(credential).generateSignature(data);
         } catch (Exception e)
         {
             throw new AccessEnablerException(e.toString());
