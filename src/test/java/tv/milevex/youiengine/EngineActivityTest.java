@@ -1,0 +1,170 @@
+package tv.milevex.youiengine;
+
+import static org.junit.Assert.*;
+import static tv.milevex.youiengine.EngineRun.calls;
+
+import android.content.ComponentCallbacks2;
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
+import enginestub.EngineRecorder;
+import java.lang.management.ManagementFactory;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class EngineActivityTest
+{
+    @After
+    public void tearDown()
+    {
+        EngineRun.finish();
+    }
+
+    @Test
+    public void lifecycleSurfaceAndUpdateLoopReachTheEngine() throws Exception
+    {
+        CYIActivity activity = EngineRun.launch();
+        assertEquals(1, calls("CYIActivity.nativeOnCreate(").size());
+        assertTrue(calls("CYIActivity.nativeOnCreate(").get(0).endsWith(", null)"));
+        assertEquals(Arrays.asList("CYIActivity.nativeOnStart()"), calls("CYIActivity.nativeOnStart"));
+        assertEquals(Arrays.asList("CYIActivity.nativeOnResume()"), calls("CYIActivity.nativeOnResume"));
+        assertEquals(1, calls("CYIActivity.nativeSurfaceCreated(object, ").size());
+        assertEquals(2, calls("CYIActivity.nativeUpdate(false)").size());
+
+        // The update loop runs while the activity is started.
+        EngineRun.idle();
+        EngineRun.idle();
+        assertTrue(calls("CYIActivity.nativeUpdate(true)").size() >= 2);
+
+        activity.onSurfaceTextureSizeChanged(new SurfaceTexture(0), 1920, 1080);
+        assertEquals(1, calls("CYIActivity.nativeSurfaceChanged(object, 1920, 1080, ").size());
+        activity.onLowMemory();
+        activity.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW);
+        assertEquals(Arrays.asList("CYIActivity.nativeOnLowMemory(80)", "CYIActivity.nativeOnLowMemory(10)"),
+                calls("CYIActivity.nativeOnLowMemory"));
+
+        boolean portrait = activity.getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_PORTRAIT;
+        RuntimeEnvironment.setQualifiers(portrait ? "+land" : "+port");
+        EngineRun.controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        assertEquals(Arrays.asList("CYIActivity.nativeOnOrientationChanged(" + !portrait + ")"),
+                calls("CYIActivity.nativeOnOrientationChanged"));
+        assertFalse(activity.isDestroyed());
+
+        activity.setStatusBarVisibility(false);
+        activity.setNavigationBarVisibility(false);
+        EngineRun.idle();
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        assertTrue((activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0);
+
+        activity.onSurfaceTextureDestroyed(new SurfaceTexture(0));
+        EngineRun.controller.pause().stop();
+        EngineRecorder.clear();
+        EngineRun.idle();
+        assertEquals(0, calls("CYIActivity.nativeUpdate").size());
+        EngineRun.controller.destroy();
+        assertEquals(Arrays.asList("CYIActivity.nativeSurfaceDestroyed()", "CYIActivity.nativeOnDestroy()"), EngineRecorder.calls());
+    }
+
+    @Test
+    public void backGoesToTheEngineFirstThenToAndroid()
+    {
+        CYIActivity activity = EngineRun.launch();
+        activity.onBackPressed();
+        EngineRun.idle();
+        assertEquals(1, calls("CYIActivity.nativeOnBackPressed()").size());
+        // The engine stand-in does not handle it, so Android finishes the activity.
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void engineStateBytesAreSavedAndGivenBackOnCreate()
+    {
+        EngineRun.launch();
+        EngineRun.controller.saveInstanceState(new Bundle());
+        assertEquals(1, calls("CYIActivity.nativeOnSaveInstanceState()").size());
+        EngineRun.finish();
+
+        Bundle saved = new Bundle();
+        saved.putByteArray("tv.milevex:native_state", new byte[] {1, 2, 3});
+        EngineRun.launch(saved);
+        assertTrue(calls("CYIActivity.nativeOnCreate(").get(0).endsWith(", [3])"));
+    }
+
+    @Test
+    public void dreamingReachesTheLatestActivityOnce()
+    {
+        EngineRun.launch();
+        EngineRun.finish();
+        CYIActivity activity = EngineRun.launch();
+        activity.sendBroadcast(new Intent(Intent.ACTION_DREAMING_STARTED));
+        EngineRun.idle();
+        activity.sendBroadcast(new Intent(Intent.ACTION_DREAMING_STOPPED));
+        EngineRun.idle();
+        assertEquals(Arrays.asList("CYIActivity.nativeOnDreamStarted()", "CYIActivity.nativeOnDreamStopped()"),
+                calls("CYIActivity.nativeOnDream"));
+    }
+
+    @Test
+    public void assetsAreCopiedOncePerProcess() throws Exception
+    {
+        Field copied = CYIActivity.class.getDeclaredField("mAssetsCopied");
+        copied.setAccessible(true);
+        copied.set(null, false);
+        EngineRun.launch();
+        EngineRun.finish();
+        EngineRun.launch();
+        EngineRun.finish();
+        EngineRun.launch();
+        assertEquals(0, calls("CYIActivity.nativeCopyAssets").size());
+        copied.set(null, false);
+        EngineRun.finish();
+        EngineRun.launch();
+        assertEquals(1, calls("CYIActivity.nativeCopyAssets").size());
+    }
+
+    @Test
+    public void destroyBeforeFirstResumeEndsCleanly()
+    {
+        Robolectric.buildActivity(EngineRun.EngineActivity.class).create().destroy();
+    }
+
+    @Test(timeout = 20000)
+    public void engineQueueWaitsNeitherHangNorSpin() throws Exception
+    {
+        CYIActivity activity = EngineRun.launch();
+        // Several threads hand the engine work and wait for it, as the UI and player threads do.
+        final AtomicInteger ran = new AtomicInteger();
+        Thread[] callers = new Thread[4];
+        for (int t = 0; t < callers.length; t++) {
+            callers[t] = new Thread(new Runnable() { public void run() {
+                for (int i = 0; i < 2000; i++)
+                    CYITextureView.processEngineQueue(new Runnable() { public void run() { ran.incrementAndGet(); } });
+            }});
+            callers[t].start();
+        }
+        for (Thread caller : callers) {
+            caller.join(5000);
+            assertFalse("a wait for the engine queue never woke", caller.isAlive());
+        }
+        assertEquals(8000, ran.get());
+
+        // With both queues empty the engine thread sleeps instead of holding a core.
+        Field threadField = CYIActivity.class.getDeclaredField("mYouiEngineViewThread");
+        threadField.setAccessible(true);
+        long id = ((Thread) threadField.get(activity)).getId();
+        long before = ManagementFactory.getThreadMXBean().getThreadCpuTime(id);
+        Thread.sleep(500);
+        long usedMs = (ManagementFactory.getThreadMXBean().getThreadCpuTime(id) - before) / 1000000;
+        assertTrue("engine thread used " + usedMs + " ms of CPU while idle", usedMs < 100);
+    }
+}
