@@ -714,7 +714,7 @@ public class CYIActivity extends Activity implements TextureView.SurfaceTextureL
 
     String getCurrentText()
     {
-        return mCurrentKeyboardText;
+        return mEditText.getText().toString();
     }
 
     void _showSelectionMenu(boolean textSelected)
@@ -766,7 +766,7 @@ public class CYIActivity extends Activity implements TextureView.SurfaceTextureL
             {
                 if (isSoftKeyboardShown())
                 {
-                    setSoftKeyboardShown(false);
+                    // _hideKeyboard clears the flag itself; it acts only while the flag is set.
                     CYIActivity.this._hideKeyboard();
                 }
             }
@@ -774,7 +774,7 @@ public class CYIActivity extends Activity implements TextureView.SurfaceTextureL
             {
                 if (!isSoftKeyboardShown())
                 {
-                    setSoftKeyboardShown(true);
+                    // _showKeyboard sets the flag itself; it acts only while the flag is clear.
                     CYIActivity.this.showKeyboard();
                 }
             }

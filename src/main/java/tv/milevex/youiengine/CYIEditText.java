@@ -173,7 +173,7 @@ public class CYIEditText extends EditText implements IYIFocusHandler
 
     /**
      * Setting the text fires onTextChanged again. The cursor is applied only when it lies in [0,
-     * max characters); otherwise it is logged and the selection stays where setText left it.
+     * text length]; otherwise it is logged and the selection stays where setText left it.
      */
     void setCurrentText(String updatedText, int newCursorPosition)
     {
@@ -182,7 +182,7 @@ public class CYIEditText extends EditText implements IYIFocusHandler
         else
             setText(updatedText);
 
-        if(newCursorPosition < getMaxCharacters() && newCursorPosition >= 0) {
+        if(newCursorPosition <= getText().length() && newCursorPosition >= 0) {
             setSelection(newCursorPosition, newCursorPosition);
         } else {
             Log.e(LOG_TAG, "Requested selection is out of bounds for current text. "
@@ -210,7 +210,7 @@ public class CYIEditText extends EditText implements IYIFocusHandler
         // Example: "abc" with the cursor at 3, pasting "defgh" with a maximum of 10. The result is
         // "abcdefgh", and the cursor goes to min(8, 8) = 8.
         int newSelection = Math.min(selectionEnd + pastedText.length(), getText().toString().length() );
-        if( newSelection < getMaxCharacters() && newSelection>= 0)
+        if( newSelection <= getText().length() && newSelection>= 0)
             setSelection(newSelection, newSelection);
         else
         {
