@@ -164,7 +164,9 @@ public class CYIAndroidProxyView extends AbsoluteLayout
             mSurfaceTexture.updateTexImage();
         } catch (final Exception e) {
         }
-        mContainer.requestSnapshot();
+        // The container exists only once the constructor's UI task has run.
+        if ( mContainer != null )
+            mContainer.requestSnapshot();
     }
 
     private void releasePlatformView()
