@@ -233,7 +233,9 @@ public class CYIExoPlayer
             public void run()
             {
                 // The surface is created before the player, so onRenderersAvailable finds a
-                // surface to send to the video renderer.
+                // surface to send to the video renderer. A prepare without a stop first takes
+                // down the views of the last one.
+                if (surface != null) releaseSurface();
                 createAndAttachSurface();
                 createAndInitializeExoplayer(uri, typeIndex);
 
@@ -290,17 +292,21 @@ public class CYIExoPlayer
 
     public long _getVideoDuration()
     {
+        // The engine thread may ask before the UI thread has made the player.
+        if (exoPlayer == null) return 0;
         // An unknown duration (-1) is reported as 0.
         return exoPlayer.getDuration() == -1 ? 0 : exoPlayer.getDuration();
     }
 
     public long _getCurrentTime()
     {
+        if (exoPlayer == null) return 0;
         return exoPlayer.getCurrentPosition();
     }
 
     public void _seek(long timeInMilliseconds)
     {
+        if (exoPlayer == null) return;
         exoPlayer.seekTo(timeInMilliseconds);
     }
 
@@ -334,6 +340,7 @@ public class CYIExoPlayer
 
     public int _getAudioTrackCount()
     {
+        if (exoPlayer == null) return 0;
         return exoPlayer.getTrackCount(AUDIO_RENDERER_INDEX);
     }
 
@@ -385,6 +392,7 @@ public class CYIExoPlayer
 
     public int _getActiveAudioTrack()
     {
+        if (exoPlayer == null) return -1;
         int nTracks = _getAudioTrackCount();
         int index   = exoPlayer.getSelectedTrack(AUDIO_RENDERER_INDEX);
 
@@ -418,6 +426,7 @@ public class CYIExoPlayer
 
     public int _getClosedCaptionsTrackCount()
     {
+        if (exoPlayer == null) return 0;
         return exoPlayer.getTrackCount(TEXT_RENDERER_INDEX);
     }
 
@@ -481,6 +490,7 @@ public class CYIExoPlayer
 
     public int _getActiveClosedCaptionsTrack()
     {
+        if (exoPlayer == null) return -1;
         int nTracks = _getClosedCaptionsTrackCount();
         int index   = exoPlayer.getSelectedTrack(TEXT_RENDERER_INDEX);
 
@@ -550,7 +560,7 @@ public class CYIExoPlayer
      */
     public void _stop()
     {
-        exoPlayer.stop();
+        if (exoPlayer != null) exoPlayer.stop();
 
         rendererBuilder = null;
 
