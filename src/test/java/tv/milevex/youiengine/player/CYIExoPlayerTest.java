@@ -57,7 +57,8 @@ public class CYIExoPlayerTest
                 + "#EXT-X-MEDIA:TYPE=SUBTITLES,GROUP-ID=\"s\",NAME=\"English\",LANGUAGE=\"en\",URI=\"subs_en.m3u8\"\n"
                 + "#EXT-X-STREAM-INF:BANDWIDTH=2000000,RESOLUTION=1280x720,AUDIO=\"a\",SUBTITLES=\"s\"\nhigh.m3u8\n"
                 + "#EXT-X-STREAM-INF:BANDWIDTH=500000,RESOLUTION=640x360,AUDIO=\"a\",SUBTITLES=\"s\"\nlow.m3u8\n");
-        // 40 KB of comments make the load of a media playlist long enough to measure well above 2.5 Mbit/s.
+        // 40 KB of comments: the measured load of a media playlist stays far above the 2.5 Mbit/s the
+        // higher variant needs, so the bandwidth meter keeps that variant until the cap.
         String media = "#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10.0,\nseg0.ts\n#EXTINF:10.0,\nseg1.ts\n#EXT-X-ENDLIST\n"
                 + new String(new char[4000]).replace("\0", "# padding\n");
         write("high.m3u8", media);
@@ -117,7 +118,7 @@ public class CYIExoPlayerTest
         prepare("clip.mp4", OTHER);
         // A progressive stream's duration is not known, reported as 0.
         assertEquals(0, (long) engine(player::_getVideoDuration));
-        assertEquals(-1f, player._getStatistics().fBitrateKbps, 0);
+        assertEquals(-1f, engine(player::_getStatistics).fBitrateKbps, 0);
 
         prepareOnly("missing.mp4", OTHER);
         await(() -> EngineRecorder.calls().stream().anyMatch(c -> c.startsWith("CYIExoPlayer.nativeOnPlayerError(8, ") && c.contains("missing.mp4")));
