@@ -244,7 +244,7 @@ public class BelsarioBridge {
 		nativeOnCreate();
 
 		m_castIconProxy = BelsarioContext.getInstance().getCastIconProxy();
-		// Without a proxy no listener is registered, and getCastIconProxy returns null.
+		// Without a proxy no listener is registered; the SDK gives one also before init and on TVs.
 		if (m_castIconProxy != null) {
 
 			// Cast state changes go to the shared BelsarioRemoteAdapter, which forwards them here

@@ -44,6 +44,7 @@ public class CastingTvTest
 	{
 		ApplicationActivity activity = AppStart.launch();
 		assertEquals(activity, SessionManager.getInstance().getCurrentActivity());
+		assertEquals(0, ((String[]) EngineSide.call(EngineSide.bridge(activity, 20), "_GetCastTargets")).length);
 
 		VideoInfo video = new VideoInfo("G9");
 		video.setCustomStreamInfo(new JSONObject().put("isPreview", false).put("adobeToken", "tok").put("lander", "home"));
