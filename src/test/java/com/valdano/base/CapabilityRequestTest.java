@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,10 +23,18 @@ import testsupport.AppStart;
 @RunWith(RobolectricTestRunner.class)
 public class CapabilityRequestTest
 {
+	private ApplicationActivity activity;
+
+	@After
+	public void end()
+	{
+		EngineSide.end(activity);
+	}
+
 	@Test
 	public void bothReceiversAnswerWithTheCapabilityAndTheSignInState()
 	{
-		ApplicationActivity activity = AppStart.launch();
+		activity = AppStart.launch();
 		Application app = RuntimeEnvironment.getApplication();
 
 		app.sendBroadcast(new Intent(CustomIntentBroadcaster.ACTION_CAPABILITY_REQUEST));

@@ -45,16 +45,19 @@ public class CastingPhoneTest
 		EngineRecorder.clear();
 	}
 
+	private ApplicationActivity activity;
+
 	@After
-	public void loseDevice()
+	public void end()
 	{
 		DeviceDiscovery.deviceLost(screenDevice);
+		EngineSide.end(activity);
 	}
 
 	@Test
 	public void castIconStateGoesToTheEngineAndItsClickConnectsThePickedDevice()
 	{
-		ApplicationActivity activity = AppStart.launch();
+		activity = AppStart.launch();
 		BelsarioBridge bridge = EngineSide.bridge(activity, 11);
 		assertArrayEquals(new String[0], (String[]) EngineSide.call(bridge, "_GetCastTargets"));
 
@@ -75,7 +78,7 @@ public class CastingPhoneTest
 	@Test
 	public void smartPlayPlaysOnThePhoneWithoutAScreenAndCastsToAConnectedOne() throws Exception
 	{
-		ApplicationActivity activity = AppStart.launch();
+		activity = AppStart.launch();
 		EngineSide.bridge(activity, 12);
 
 		play(activity, "G1");
@@ -98,7 +101,7 @@ public class CastingPhoneTest
 	@Test
 	public void withoutPlayServicesCastingWaitsExceptThatFireTvStillPlays()
 	{
-		ApplicationActivity activity = AppStart.launch();
+		activity = AppStart.launch();
 		EngineSide.bridge(activity, 14);
 		GoogleApiAvailability.getInstance().setStatus(ConnectionResult.SERVICE_MISSING);
 		try
@@ -125,7 +128,7 @@ public class CastingPhoneTest
 	{
 		Intent link = AppStart.launcherIntent().setAction(Intent.ACTION_VIEW).setData(Uri.parse("YOUR_BELSARIO_APP_ID://video/G7"));
 		link.removeCategory(Intent.CATEGORY_LAUNCHER);
-		ApplicationActivity activity = AppStart.launch(link);
+		activity = AppStart.launch(link);
 		BelsarioBridge bridge = EngineSide.bridge(activity, 13);
 		assertNull(shadowOf(AppStart.boot).getNextStartedActivity());
 

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,16 +34,24 @@ import tv.belsario.screen.session.SessionManager;
 @Config(qualifiers = "television")
 public class CastingTvTest
 {
+	private ApplicationActivity activity;
+
 	@Before
 	public void clear()
 	{
 		EngineRecorder.clear();
 	}
 
+	@After
+	public void end()
+	{
+		EngineSide.end(activity);
+	}
+
 	@Test
 	public void castReceivedStartsTheAppActivityWhichHandsTheVideoToTheEngine() throws Exception
 	{
-		ApplicationActivity activity = AppStart.launch();
+		activity = AppStart.launch();
 		assertEquals(activity, SessionManager.getInstance().getCurrentActivity());
 		assertEquals(0, ((String[]) EngineSide.call(EngineSide.bridge(activity, 20), "_GetCastTargets")).length);
 
@@ -63,7 +72,7 @@ public class CastingTvTest
 	{
 		Intent started = AppStart.launcherIntent();
 		started.removeCategory(Intent.CATEGORY_LAUNCHER);
-		ApplicationActivity activity = AppStart.launch(started);
+		activity = AppStart.launch(started);
 
 		assertTrue(activity.getIntent().getBooleanExtra(BelsarioVideoAdapter.BelsarioInitiatedBootKey, false));
 		assertTrue(EngineRecorder.calls().contains("ApplicationActivity.nativeExpectDeepLink()"));
@@ -72,7 +81,7 @@ public class CastingTvTest
 	@Test
 	public void adaptersCarryCommandsToTheEngineAndReportWhatItTold()
 	{
-		ApplicationActivity activity = AppStart.launch();
+		activity = AppStart.launch();
 		BelsarioBridge bridge = EngineSide.bridge(activity, 21);
 		EngineSide.call(activity, "_setBelsarioVideoAdapters", "G5", "http://img/G5", false);
 		assertEquals("G5", SessionManager.getInstance().getSelectedVideo().getGUID());

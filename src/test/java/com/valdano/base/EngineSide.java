@@ -1,5 +1,7 @@
 package com.valdano.base;
 
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -47,6 +49,17 @@ final class EngineSide
 		catch (ReflectiveOperationException e)
 		{
 			throw new AssertionError(e);
+		}
+	}
+
+	/** Ends a launched activity as Android would, so that its frame loop and engine thread stop. */
+	static void end(ApplicationActivity activity)
+	{
+		if (activity != null && !activity.isDestroyed())
+		{
+			getInstrumentation().callActivityOnPause(activity);
+			getInstrumentation().callActivityOnStop(activity);
+			getInstrumentation().callActivityOnDestroy(activity);
 		}
 	}
 
