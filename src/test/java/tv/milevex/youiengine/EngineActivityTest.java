@@ -4,22 +4,26 @@ import static org.junit.Assert.*;
 import static tv.milevex.youiengine.EngineRun.calls;
 
 import android.content.ComponentCallbacks2;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.SurfaceTexture;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
+import androidx.test.platform.app.InstrumentationRegistry;
+import com.valdano.base.ApplicationActivity;
 import enginestub.EngineRecorder;
 import java.lang.management.ManagementFactory;
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class EngineActivityTest
@@ -53,9 +57,12 @@ public class EngineActivityTest
         assertEquals(Arrays.asList("CYIActivity.nativeOnLowMemory(80)", "CYIActivity.nativeOnLowMemory(10)"),
                 calls("CYIActivity.nativeOnLowMemory"));
 
-        boolean portrait = activity.getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_PORTRAIT;
-        RuntimeEnvironment.setQualifiers(portrait ? "+land" : "+port");
-        EngineRun.controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        // A handled orientation change: Android updates the resources, then tells the activity.
+        Configuration config = new Configuration(activity.getResources().getConfiguration());
+        boolean portrait = config.orientation == Configuration.ORIENTATION_PORTRAIT;
+        config.orientation = portrait ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
+        activity.getResources().updateConfiguration(config, activity.getResources().getDisplayMetrics());
+        activity.onConfigurationChanged(config);
         assertEquals(Arrays.asList("CYIActivity.nativeOnOrientationChanged(" + !portrait + ")"),
                 calls("CYIActivity.nativeOnOrientationChanged"));
         assertFalse(activity.isDestroyed());
@@ -67,11 +74,13 @@ public class EngineActivityTest
         assertTrue((activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0);
 
         activity.onSurfaceTextureDestroyed(new SurfaceTexture(0));
-        EngineRun.controller.pause().stop();
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(activity);
+        host.callActivityOnStop(activity);
         EngineRecorder.clear();
         EngineRun.idle();
         assertEquals(0, calls("CYIActivity.nativeUpdate").size());
-        EngineRun.controller.destroy();
+        host.callActivityOnDestroy(activity);
         assertEquals(Arrays.asList("CYIActivity.nativeSurfaceDestroyed()", "CYIActivity.nativeOnDestroy()"), EngineRecorder.calls());
     }
 
@@ -89,14 +98,15 @@ public class EngineActivityTest
     @Test
     public void engineStateBytesAreSavedAndGivenBackOnCreate()
     {
-        EngineRun.launch();
-        EngineRun.controller.saveInstanceState(new Bundle());
+        CYIActivity activity = EngineRun.launch();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(activity, new Bundle());
         assertEquals(1, calls("CYIActivity.nativeOnSaveInstanceState()").size());
         EngineRun.finish();
 
+        // The engine stand-in saves no bytes; Android recreates the activity with some.
         Bundle saved = new Bundle();
         saved.putByteArray("tv.milevex:native_state", new byte[] {1, 2, 3});
-        EngineRun.launch(saved);
+        EngineRun.restore(saved);
         assertTrue(calls("CYIActivity.nativeOnCreate(").get(0).endsWith(", [3])"));
     }
 
@@ -119,23 +129,23 @@ public class EngineActivityTest
     {
         Field copied = CYIActivity.class.getDeclaredField("mAssetsCopied");
         copied.setAccessible(true);
+        // Boot copies the assets; when Android recreates the activity without boot, the activity
+        // copies them, once.
         copied.set(null, false);
-        EngineRun.launch();
+        EngineRun.restore(new Bundle());
+        EngineRun.idle();
+        List<String> copies = calls("CYIActivity.nativeCopyAssets");
         EngineRun.finish();
-        EngineRun.launch();
-        EngineRun.finish();
-        EngineRun.launch();
+        EngineRun.restore(new Bundle());
+        EngineRun.idle();
+        assertEquals(1, copies.size());
         assertEquals(0, calls("CYIActivity.nativeCopyAssets").size());
-        copied.set(null, false);
-        EngineRun.finish();
-        EngineRun.launch();
-        assertEquals(1, calls("CYIActivity.nativeCopyAssets").size());
     }
 
     @Test
     public void destroyBeforeFirstResumeEndsCleanly()
     {
-        Robolectric.buildActivity(EngineRun.EngineActivity.class).create().destroy();
+        Robolectric.buildActivity(ApplicationActivity.class).create().destroy();
     }
 
     @Test(timeout = 20000)

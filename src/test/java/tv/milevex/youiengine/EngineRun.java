@@ -1,11 +1,11 @@
 package tv.milevex.youiengine;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.pm.ActivityInfo;
+import android.app.Instrumentation;
+import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.os.Bundle;
-import android.os.Looper;
+import androidx.test.platform.app.InstrumentationRegistry;
+import com.valdano.base.ApplicationActivity;
 import enginestub.EngineRecorder;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
@@ -13,38 +13,29 @@ import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import testsupport.AppStart;
 
 /**
- * Starts the engine activity as Android does (create, start, resume, then its surface) and plays
- * the engine's part: it calls `_name` methods and `(CYIActivity, long)` constructors by reflection.
+ * Starts the app as Android does (testsupport.AppStart: launcher intent, boot, ApplicationActivity
+ * with its surface) and plays the engine's part: it calls `_name` methods and `(CYIActivity, long)`
+ * constructors by reflection.
  */
 public final class EngineRun
 {
-    /** The engine activity as the manifest declares it: the engine library and its config changes. */
-    public static class EngineActivity extends CYIActivity {}
-
-    public static ActivityController<EngineActivity> controller;
+    public static CYIActivity activity;
 
     public static CYIActivity launch()
     {
-        return launch(null);
+        activity = AppStart.launch();
+        return activity;
     }
 
-    public static CYIActivity launch(Bundle savedState)
+    /** Android recreating ApplicationActivity from its saved state (no boot), with its surface. */
+    public static CYIActivity restore(Bundle savedState)
     {
-        ActivityInfo ai = new ActivityInfo();
-        ai.name = EngineActivity.class.getName();
-        ai.packageName = RuntimeEnvironment.getApplication().getPackageName();
-        ai.configChanges = ActivityInfo.CONFIG_ORIENTATION | ActivityInfo.CONFIG_SCREEN_SIZE
-                | ActivityInfo.CONFIG_SCREEN_LAYOUT | ActivityInfo.CONFIG_KEYBOARD | ActivityInfo.CONFIG_KEYBOARD_HIDDEN;
-        ai.metaData = new Bundle();
-        ai.metaData.putString(CYIActivity.META_DATA_LIB_NAME, "TNT");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addOrUpdateActivity(ai);
-        controller = Robolectric.buildActivity(EngineActivity.class);
-        if (savedState == null) controller.setup(); else controller.setup(savedState);
-        CYIActivity activity = controller.get();
-        activity.onSurfaceTextureAvailable(new SurfaceTexture(0), 1280, 720);
+        Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), ApplicationActivity.class.getName());
+        activity = Robolectric.buildActivity(ApplicationActivity.class, intent).setup(savedState).get();
+        activity.onSurfaceTextureAvailable(new SurfaceTexture(false), 1280, 720);
         idle();
         return activity;
     }
@@ -52,17 +43,19 @@ public final class EngineRun
     /** Runs the main looper's due work, then waits until the engine thread's queue is empty. */
     public static void idle()
     {
-        shadowOf(Looper.getMainLooper()).idle();
-        CYITextureView.processEngineQueue(new Runnable() { public void run() {} });
-        shadowOf(Looper.getMainLooper()).idle();
+        AppStart.idle();
     }
 
-    /** Ends the activity, so that its engine thread stops. */
+    /** Pauses, stops and destroys the activity as Android does when it goes away. */
     public static void finish()
     {
-        if (controller != null && !controller.get().isDestroyed())
-            controller.pause().stop().destroy();
-        controller = null;
+        if (activity != null && !activity.isDestroyed()) {
+            Instrumentation host = InstrumentationRegistry.getInstrumentation();
+            host.callActivityOnPause(activity);
+            host.callActivityOnStop(activity);
+            host.callActivityOnDestroy(activity);
+        }
+        activity = null;
         EngineRecorder.clear();
     }
 
