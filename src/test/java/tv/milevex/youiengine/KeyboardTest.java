@@ -78,6 +78,8 @@ public class KeyboardTest
 
         edit.onKeyPreIme(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertEquals(1, calls("CYITextureView.nativeOnKeyEvent(66, ").size());
+        edit.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        assertEquals(1, calls("CYITextureView.nativeOnKeyEvent(61, ").size());
 
         // The engine sets the text and cursor; a cursor past the text is refused, not thrown.
         call(activity, "_setCurrentText", "hello", 4);
