@@ -155,7 +155,7 @@ public class CYIExoPlayerTest
     @Test
     public void mutesPlacesVideoCapsBitrateAndReportsStatistics() throws Exception
     {
-        // Muted before the renderers exist, the mute carries over to them.
+        // Muted and placed before the video is prepared.
         engine(() -> { player._mute(true); player._setVideoRectangle(10, 20, 640, 360); return null; });
         prepare("master.m3u8", HLS);
         assertTrue(engine(player::_isMuted));
