@@ -57,17 +57,21 @@ public class CYIExoPlayerTest
                 + "#EXT-X-MEDIA:TYPE=SUBTITLES,GROUP-ID=\"s\",NAME=\"English\",LANGUAGE=\"en\",URI=\"subs_en.m3u8\"\n"
                 + "#EXT-X-STREAM-INF:BANDWIDTH=2000000,RESOLUTION=1280x720,AUDIO=\"a\",SUBTITLES=\"s\"\nhigh.m3u8\n"
                 + "#EXT-X-STREAM-INF:BANDWIDTH=500000,RESOLUTION=640x360,AUDIO=\"a\",SUBTITLES=\"s\"\nlow.m3u8\n");
-        // 40 KB of comments: the measured load of a media playlist stays far above the 2.5 Mbit/s the
-        // higher variant needs, so the bandwidth meter keeps that variant until the cap.
-        String media = "#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10.0,\nseg0.ts\n#EXTINF:10.0,\nseg1.ts\n#EXT-X-ENDLIST\n"
-                + new String(new char[4000]).replace("\0", "# padding\n");
+        String media = "#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10.0,\nseg0.ts\n#EXTINF:10.0,\nseg1.ts\n#EXT-X-ENDLIST\n";
         write("high.m3u8", media);
         write("low.m3u8", media);
         write("subs_en.m3u8", "#EXTM3U\n#EXTINF:10.0,\nsubs0.vtt\n#EXT-X-ENDLIST\n");
-        write("subs0.vtt", "WEBVTT\n\n00:00.500 --> 00:02.000\nHello there\n");
+        // The subtitle segment is the last load the bandwidth meter times. A 4 MiB note makes any
+        // load that ends within the 10 s a prepare is waited for measure above 3.3 Mbit/s, over the
+        // 2.5 Mbit/s the higher variant needs, so that variant plays until the cap on any machine.
+        write("subs0.vtt", "WEBVTT\n\n00:00.500 --> 00:02.000\nHello there\n\nNOTE " + "x".repeat(4 << 20) + "\n");
         write("clip.mp4", new String(new char[1024]));
 
         activity = AppStart.launch();
+        // The engine's frame loop sleeps through SystemClock, which under Robolectric moves the clock
+        // from the engine thread at its own pace; it is stopped, as onStop stops it, so that the
+        // playback clock moves only as the test moves it.
+        activity.resetUpdateTimer();
         EngineRecorder.clear();
         player = engine(() -> new CYIExoPlayer(activity, POINTER));
         AppStart.idle();
@@ -202,6 +206,8 @@ public class CYIExoPlayerTest
         // The engine asks for the position before the UI thread has made the player.
         assertEquals(0, (long) engine(() -> { player._prepareVideo(uri("master.m3u8"), HLS); return player._getCurrentTime(); }));
         AppStart.idle();
+        // Waits for that video, so that none of its loads is still running when the test ends.
+        await(() -> recorded(STATE + "false, 4)"));
         // A second prepare without a stop replaces the first video.
         prepare("master.m3u8", HLS);
         assertEquals(1, videoParents());
@@ -281,10 +287,11 @@ public class CYIExoPlayerTest
         return task.get(10, TimeUnit.SECONDS);
     }
 
-    /** Runs the main looper until the condition holds, for up to 5 s. */
+    /** Runs the main looper until the condition holds, for up to 10 s. */
     private static void await(BooleanSupplier condition) throws InterruptedException
     {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++)
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+        while (!condition.getAsBoolean() && System.nanoTime() < end)
         {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
