@@ -3,7 +3,10 @@ package tv.milevex.auth.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
 import android.webkit.WebView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.adobe.adobepass.accessenabler.api.AccessEnabler;
 import com.valdano.base.ApplicationActivity;
@@ -84,9 +87,14 @@ public class AdobePassBridgeTest {
         bridge = newBridge();
     }
 
+    /** Ends the activity as the system would, so that its engine thread stops. */
     @After
     public void tearDown() {
         System.clearProperty(AccessEnabler.PROVIDERS_PROPERTY);
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnStop(activity);
+        instrumentation.callActivityOnDestroy(activity);
     }
 
     /** Creates the bridge as the engine does. */
