@@ -13,7 +13,6 @@ JNIEXPORT void JNICALL Java_com_valdano_base_ApplicationActivity_nativeOnCreate(
     struct engine_call c;
     engine_begin(&c, "ApplicationActivity.nativeOnCreate");
     engine_end(env, &c);
-    return JNI_TRUE;
 }
 
 JNIEXPORT void JNICALL Java_com_valdano_base_ApplicationActivity_nativeSurfaceResized(JNIEnv *env, jobject self, jint a0, jint a1)

@@ -6,7 +6,6 @@ JNIEXPORT void JNICALL Java_com_valdano_base_BelsarioBridge_nativeOnCreate(JNIEn
     struct engine_call c;
     engine_begin(&c, "BelsarioBridge.nativeOnCreate");
     engine_end(env, &c);
-    return JNI_TRUE;
 }
 
 JNIEXPORT void JNICALL Java_com_valdano_base_BelsarioBridge_nativeOnPlayOnDevice(JNIEnv *env, jobject self, jlong a0, jstring a1, jlong a2, jboolean a3)

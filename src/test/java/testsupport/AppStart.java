@@ -14,8 +14,10 @@ import com.valdano.base.ApplicationBootActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+
+import tv.milevex.youiengine.CYIActivity;
 import tv.milevex.youiengine.CYITextureView;
 
 /**
@@ -29,6 +31,8 @@ public final class AppStart
 
 	/** The boot activity of the last launch. */
 	public static ApplicationBootActivity boot;
+
+	private static ApplicationActivity sRunning;
 
 	private AppStart()
 	{
@@ -52,16 +56,47 @@ public final class AppStart
 	 */
 	public static ApplicationActivity launch(Intent bootIntent)
 	{
+		stopEngineThread();
 		Context context = RuntimeEnvironment.getApplication();
 		int uiModeType = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_TYPE_MASK;
 		shadowOf((UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE)).setCurrentModeType(uiModeType);
 		boot = Robolectric.buildActivity(ApplicationBootActivity.class, bootIntent).setup().get();
 		Intent next = waitForStartedActivity(boot);
-		ActivityController<ApplicationActivity> controller = Robolectric.buildActivity(ApplicationActivity.class, next).setup();
-		ApplicationActivity activity = controller.get();
+		ApplicationActivity activity = Robolectric.buildActivity(ApplicationActivity.class, next).setup().get();
+		sRunning = activity;
 		activity.onSurfaceTextureAvailable(new SurfaceTexture(false), SURFACE_WIDTH, SURFACE_HEIGHT);
 		idle();
 		return activity;
+	}
+
+	/**
+	 * Stops the engine thread of the last launch (it may belong to an earlier test), so that one
+	 * engine thread drains the engine queue at a time, as on a device.
+	 */
+	private static void stopEngineThread()
+	{
+		if (sRunning == null)
+		{
+			return;
+		}
+		try
+		{
+			Field field = CYIActivity.class.getDeclaredField("mYouiEngineViewThread");
+			field.setAccessible(true);
+			CYITextureView.CYISurfaceThread thread = (CYITextureView.CYISurfaceThread) field.get(sRunning);
+			if (thread != null)
+			{
+				// As CYIActivity.onDestroy leaves it.
+				thread.setSurfaceReady(false);
+				thread.setRunning(false);
+				thread.join(2000);
+			}
+		}
+		catch (ReflectiveOperationException | InterruptedException e)
+		{
+			throw new AssertionError(e);
+		}
+		sRunning = null;
 	}
 
 	/** Runs the main looper until the activity starts another one (boot's asset copy runs in the background). */
