@@ -35,7 +35,7 @@ public class StartApp
 	}
 
 	@Test
-	@Config(qualifiers = "television")
+	@Config(qualifiers = "xlarge-land-television")
 	public void tv() throws IOException
 	{
 		start("tv");
