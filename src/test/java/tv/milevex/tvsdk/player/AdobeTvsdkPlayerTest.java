@@ -43,6 +43,10 @@ public class AdobeTvsdkPlayerTest
     {
         // The app starts; its engine creates the player, as it does through JNI.
         activity = AppStart.launch();
+        // The engine's frame loop sleeps through SystemClock, which under Robolectric moves the clock
+        // from the engine thread; it is stopped, as onStop stops it, so that playback time moves
+        // only as the test moves it.
+        activity.resetUpdateTimer();
         player = AdobeTvsdkPlayer.class.getConstructor(CYIActivity.class, long.class).newInstance(activity, 7L);
         AppStart.idle();
         // Engine defaults for the static ad policy; no forgiveness window (it counts wall-clock seconds).
