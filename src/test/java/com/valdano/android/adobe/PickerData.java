@@ -159,7 +159,10 @@ public class PickerData {
                 }
                 return false;
             });
-            assertNotNull(prefix + " in " + events, found[0]);
+            synchronized (events) {
+                // The message lists the events, so it is built under the lock the callbacks add under.
+                assertNotNull(prefix + " in " + events, found[0]);
+            }
             return found[0];
         }
 
