@@ -15,7 +15,6 @@ import android.provider.Settings;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
-import java.lang.reflect.Method;
 import java.util.concurrent.Executors;
 
 import org.junit.Test;
@@ -26,6 +25,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 
 import testsupport.AppStart;
+import tv.milevex.youiengine.EngineRun;
 
 /** ApplicationActivity's engine-called app services, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,23 +33,9 @@ public class AppServicesTest
 {
 	private static final String EMPTY_ID = "00000000-0000-0000-0000-000000000000";
 
-	/** Calls an engine-called method as the engine does (JNI ignores access); static ones with a null target. */
-	static Object engineCall(Object target, Class<?> cls, String name, Object... args) throws Exception
-	{
-		for (Method m : cls.getDeclaredMethods())
-		{
-			if (m.getName().equals(name) && m.getParameterCount() == args.length)
-			{
-				m.setAccessible(true);
-				return m.invoke(target, args);
-			}
-		}
-		throw new NoSuchMethodException(name);
-	}
-
 	private static Object call(ApplicationActivity activity, String name, Object... args) throws Exception
 	{
-		return engineCall(activity, ApplicationActivity.class, name, args);
+		return EngineRun.call(activity, ApplicationActivity.class, name, args);
 	}
 
 	@Test

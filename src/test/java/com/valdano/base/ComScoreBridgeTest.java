@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import testsupport.AppStart;
+import tv.milevex.youiengine.EngineRun;
 
 /** ComScoreBridge, created by ApplicationActivity and called by the engine. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,12 +31,12 @@ public class ComScoreBridgeTest
 		Field sessionField = ComScoreBridge.class.getDeclaredField("streamingAnalytics");
 		sessionField.setAccessible(true);
 
-		AppServicesTest.engineCall(bridge, ComScoreBridge.class, "_startedVideoAdvertisement", 30000L, 1);
-		AppServicesTest.engineCall(bridge, ComScoreBridge.class, "_startedVideoContent",
+		EngineRun.call(bridge, "_startedVideoAdvertisement", 30000L, 1);
+		EngineRun.call(bridge, "_startedVideoContent",
 				new String[] { "ns_st_ci", "ns_st_pr", "ns_st_ci" }, new String[] { "first", "Show", "clip-42" }, 2);
 		ReducedRequirementsStreamingAnalytics session = (ReducedRequirementsStreamingAnalytics) sessionField.get(bridge);
 		assertEquals(ReducedRequirementsStreamingAnalytics.STATE_PLAYING_CONTENT, session.getState());
-		AppServicesTest.engineCall(bridge, ComScoreBridge.class, "_stoppedVideo");
+		EngineRun.call(bridge, "_stoppedVideo");
 
 		List<Event> events = session.getEvents();
 		assertEquals(3, events.size());
@@ -50,9 +51,9 @@ public class ComScoreBridgeTest
 		assertEquals(ReducedRequirementsStreamingAnalytics.STATE_IDLE, session.getState());
 
 		// After a reset, the next call opens a fresh session.
-		AppServicesTest.engineCall(bridge, ComScoreBridge.class, "_stopPlayerSession");
+		EngineRun.call(bridge, "_stopPlayerSession");
 		assertNull(sessionField.get(bridge));
-		AppServicesTest.engineCall(bridge, ComScoreBridge.class, "_stoppedVideo");
+		EngineRun.call(bridge, "_stoppedVideo");
 		ReducedRequirementsStreamingAnalytics fresh = (ReducedRequirementsStreamingAnalytics) sessionField.get(bridge);
 		assertNotSame(session, fresh);
 		assertEquals(1, fresh.getEvents().size());

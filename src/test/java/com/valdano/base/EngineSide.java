@@ -3,7 +3,8 @@ package com.valdano.base;
 import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
+
+import tv.milevex.youiengine.EngineRun;
 
 /**
  * Calls the Java side as the engine does: private `_name` methods and fields by reflection (JNI
@@ -19,17 +20,9 @@ final class EngineSide
 	{
 		try
 		{
-			for (Method method : target.getClass().getDeclaredMethods())
-			{
-				if (method.getName().equals(name) && method.getParameterCount() == args.length)
-				{
-					method.setAccessible(true);
-					return method.invoke(target, args);
-				}
-			}
-			throw new AssertionError("no method " + name);
+			return EngineRun.call(target, name, args);
 		}
-		catch (ReflectiveOperationException e)
+		catch (Exception e)
 		{
 			throw new AssertionError(e);
 		}

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import enginestub.EngineRecorder;
 import testsupport.AppStart;
+import tv.milevex.youiengine.EngineRun;
 
 /** GeoLocationBridge, created by ApplicationActivity and called by the engine. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +63,7 @@ public class GeoLocationBridgeTest
 
 	private Object call(String name, Object... args) throws Exception
 	{
-		return AppServicesTest.engineCall(bridge, GeoLocationBridge.class, name, args);
+		return EngineRun.call(bridge, name, args);
 	}
 
 	private static Location at(double latitude, double longitude, long time)

@@ -62,7 +62,13 @@ public final class EngineRun
     /** Calls a method by name as the engine does through JNI (access ignored). */
     public static Object call(Object target, String name, Object... args) throws Exception
     {
-        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass())
+        return call(target, target.getClass(), name, args);
+    }
+
+    /** The same, looking the method up from the given class; a static one takes a null target. */
+    public static Object call(Object target, Class<?> type, String name, Object... args) throws Exception
+    {
+        for (Class<?> c = type; c != null; c = c.getSuperclass())
             for (Method m : c.getDeclaredMethods())
                 if (m.getName().equals(name) && m.getParameterCount() == args.length) {
                     m.setAccessible(true);

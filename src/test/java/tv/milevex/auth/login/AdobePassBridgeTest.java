@@ -38,6 +38,7 @@ import java.util.regex.Pattern;
 import enginestub.EngineRecorder;
 import testsupport.AppStart;
 import tv.milevex.youiengine.CYIActivity;
+import tv.milevex.youiengine.EngineRun;
 
 /** The engine's sign-in jobs, run from the app's start through AdobePassBridge as the engine calls them. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,15 +108,9 @@ public class AdobePassBridgeTest {
 
     /** Calls a bridge method as the engine does; returns its result. */
     private Object invoke(String name, Object... args) throws Exception {
-        for (Method method : AdobePassBridge.class.getDeclaredMethods()) {
-            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
-                method.setAccessible(true);
-                Object result = method.invoke(bridge, args);
-                AppStart.idle();
-                return result;
-            }
-        }
-        throw new NoSuchMethodException(name);
+        Object result = EngineRun.call(bridge, name, args);
+        AppStart.idle();
+        return result;
     }
 
     /**

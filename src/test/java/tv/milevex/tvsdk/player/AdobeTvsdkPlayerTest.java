@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -29,6 +28,7 @@ import java.util.List;
 import testsupport.AppStart;
 import tv.milevex.tvsdk.StreamServer;
 import tv.milevex.youiengine.CYIActivity;
+import tv.milevex.youiengine.EngineRun;
 
 /** The TVSDK player's jobs from the app's start, driven as the engine drives it, on the stream descriptions of StreamServer. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,15 +64,7 @@ public class AdobeTvsdkPlayerTest
     /** Calls an engine-called method, whatever its access, as the engine does. */
     private Object call(String name, Object... args) throws Exception
     {
-        for (Method method : AdobeTvsdkPlayer.class.getDeclaredMethods())
-        {
-            if (method.getName().equals(name) && method.getParameterCount() == args.length)
-            {
-                method.setAccessible(true);
-                return method.invoke(player, args);
-            }
-        }
-        throw new NoSuchMethodException(name);
+        return EngineRun.call(player, name, args);
     }
 
     private static Object field(Object owner, String name) throws Exception

@@ -2,9 +2,10 @@
 package com.google.android.gms.common.api;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.IntentSender;
+
+import com.google.android.gms.common.ConnectionResult;
 
 public final class Status
 {
@@ -31,19 +32,9 @@ public final class Status
         return mResolution != null;
     }
 
+    /** Starts the resolution activity, as a ConnectionResult does. */
     public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException
     {
-        if (mResolution == null)
-        {
-            return;
-        }
-        try
-        {
-            activity.startActivityForResult(mResolution, requestCode);
-        }
-        catch (ActivityNotFoundException e)
-        {
-            throw new IntentSender.SendIntentException(e);
-        }
+        new ConnectionResult(mStatusCode, mResolution).startResolutionForResult(activity, requestCode);
     }
 }
