@@ -28,26 +28,11 @@ public class SigningUtil {
         mKeyStoreInfo = keyStoreInfo;
     }
 
-    /**
-     * Loads the keystore and its first key entry. Throws when the keystore cannot be read, the
-     * password is wrong or it holds no key.
-     */
+    /** Loads the keystore and its first key entry (see KeyStoreInfo.read). */
     public static SigningUtil getInstance(Context context, String keyStoreName, String keyStorePass) throws Exception {
-        KeyStore keyStore = KeyStore.getInstance(ICertificateInfo.KEYSTORE_PKCS12);
-        char[] password = keyStorePass.toCharArray();
         try (InputStream in = new FileInputStream(new File(context.getFilesDir(), keyStoreName))) {
-            keyStore.load(in, password);
+            return new SigningUtil(KeyStoreInfo.read(in, keyStorePass.toCharArray()));
         }
-        Enumeration<String> aliases = keyStore.aliases();
-        while (aliases.hasMoreElements()) {
-            String alias = aliases.nextElement();
-            if (keyStore.isKeyEntry(alias)) {
-                Log.d("SigningUtil", "using key " + alias + " of " + keyStoreName);
-                return new SigningUtil(new KeyStoreInfo((PrivateKey) keyStore.getKey(alias, password),
-                        keyStore.getCertificateChain(alias)));
-            }
-        }
-        throw new Exception("No private key in " + keyStoreName);
     }
 
     /** A signer for a key entry read elsewhere, e.g. the picker's SigningCredential. */
@@ -67,13 +52,31 @@ public class SigningUtil {
     }
 
     /** The key entry read from the keystore: its private key and certificate chain. */
-    private static class KeyStoreInfo implements ICertificateInfo, IKeyInfo {
+    public static class KeyStoreInfo implements ICertificateInfo, IKeyInfo {
         private final PrivateKey mPrivateKey;
         private final Certificate[] mChain;
 
         KeyStoreInfo(PrivateKey privateKey, Certificate[] chain) {
             mPrivateKey = privateKey;
             mChain = chain;
+        }
+
+        /**
+         * The first key entry of a PKCS12 keystore. Throws when the keystore cannot be read, the
+         * password is wrong or it holds no key.
+         */
+        public static KeyStoreInfo read(InputStream in, char[] password) throws Exception {
+            KeyStore keyStore = KeyStore.getInstance(KEYSTORE_PKCS12);
+            keyStore.load(in, password);
+            Enumeration<String> aliases = keyStore.aliases();
+            while (aliases.hasMoreElements()) {
+                String alias = aliases.nextElement();
+                if (keyStore.isKeyEntry(alias)) {
+                    Log.d("SigningUtil", "using key " + alias);
+                    return new KeyStoreInfo((PrivateKey) keyStore.getKey(alias, password), keyStore.getCertificateChain(alias));
+                }
+            }
+            throw new Exception("No private key in the keystore");
         }
 
         @Override

@@ -4,12 +4,11 @@ import android.util.Log;
 
 import tv.milevex.auth.login.ICertificateInfo;
 import tv.milevex.auth.login.IKeyInfo;
+import tv.milevex.auth.login.SigningUtil;
 
 import java.io.InputStream;
-import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.cert.Certificate;
-import java.util.Enumeration;
 
 /**
  * The signing key and certificate chain read from a PKCS12 keystore stream that has no password (an
@@ -26,19 +25,9 @@ public class SigningCredential implements ICertificateInfo, IKeyInfo
     {
         try
         {
-            KeyStore keyStore = KeyStore.getInstance(KEYSTORE_PKCS12);
-            keyStore.load(stream, new char[0]);
-            Enumeration<String> aliases = keyStore.aliases();
-            while (aliases.hasMoreElements())
-            {
-                String alias = aliases.nextElement();
-                if (keyStore.isKeyEntry(alias))
-                {
-                    privateKey = (PrivateKey) keyStore.getKey(alias, new char[0]);
-                    certificateChain = keyStore.getCertificateChain(alias);
-                    break;
-                }
-            }
+            SigningUtil.KeyStoreInfo entry = SigningUtil.KeyStoreInfo.read(stream, new char[0]);
+            privateKey = entry.getPrivateKey();
+            certificateChain = entry.getCertificateChain();
         } catch (Exception e)
         {
             Log.e(TAG, "signing keystore could not be read", e);
