@@ -694,6 +694,7 @@ public class AdobeTvsdkPlayer implements MediaHeartbeat.MediaHeartbeatDelegate
         // update timer and listeners see a fresh item.
         m_bIsInAdBreak = false;
         m_bIsSeeking = false;
+        m_nCurrentTimeMs = 0;
         
         m_QoSMetrics.nProfileChangeCount = 0;
         m_ePlayerStatus = PlayerStatus.IDLE;
@@ -1380,11 +1381,12 @@ public class AdobeTvsdkPlayer implements MediaHeartbeat.MediaHeartbeatDelegate
             public void run()
             {
                 // Volume is scaled from 0 to 1 onto 0 to 100, so 0.5 gives 50. Zero or negative
-                // values are ignored, so the last positive level is kept for unmuting.
+                // values are ignored, so the last positive level is kept for unmuting; while muted
+                // the level is only kept.
                 if (m_MediaPlayer != null && fVolume > 0)
                 {
                 	m_nCurrentVolume = (int)(fVolume*100);
-                	m_MediaPlayer.setVolume(m_nCurrentVolume);
+                	m_MediaPlayer.setVolume(m_bIsMuted ? 0 : m_nCurrentVolume);
                 }
             }
 		});

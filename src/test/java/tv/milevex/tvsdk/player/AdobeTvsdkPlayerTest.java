@@ -237,6 +237,12 @@ public class AdobeTvsdkPlayerTest
         call("_mute", true);
         call("_mute", false);
         assertEquals(50, field(mediaPlayer(), "volume"));
+        // A level set while muted stays silent until unmuted.
+        call("_mute", true);
+        call("_setVolume", 0.7f);
+        assertEquals(0, field(mediaPlayer(), "volume"));
+        call("_mute", false);
+        assertEquals(70, field(mediaPlayer(), "volume"));
     }
 
     @Test
@@ -372,6 +378,10 @@ public class AdobeTvsdkPlayerTest
         assertTrue(session.toString(), session.stream().anyMatch(call -> call.startsWith("BitrateChange@0.0 {bitrate=")));
         call("_stop");
         assertTrue(session.toString(), last(session).startsWith("SessionEnd@") && session.get(session.size() - 2).startsWith("Complete@"));
+        // The next item's session starts at its own playhead.
+        call("_setMediaHeartbeatVariables", "Next", "m2", 120);
+        prepare("vod.m3u8", StreamServer.VOD, NO_TAGS);
+        assertTrue(heartbeat().toString(), heartbeat().get(0).startsWith("SessionStart@0.0 {name=Next"));
     }
 
     @SuppressWarnings("unchecked")
