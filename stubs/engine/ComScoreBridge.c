@@ -6,5 +6,4 @@ JNIEXPORT void JNICALL Java_com_valdano_base_ComScoreBridge_nativeOnCreate(JNIEn
     struct engine_call c;
     engine_begin(&c, "ComScoreBridge.nativeOnCreate");
     engine_end(env, &c);
-    return JNI_TRUE;
 }

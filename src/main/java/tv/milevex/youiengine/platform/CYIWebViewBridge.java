@@ -169,7 +169,7 @@ public class CYIWebViewBridge
                         }
                         bHandled = true;
                     } else
-                        bHandled = super.onKeyDown(key, event);
+                        bHandled = super.onKeyUp(key, event);
                     return bHandled;
                 }
             };

@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -25,6 +26,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import tv.milevex.youiengine.CYIActivity;
 import tv.milevex.youiengine.CYITextureView;
 import tv.milevex.youiengine.EngineRun;
@@ -224,6 +226,18 @@ public class PlatformViewsTest
                 "CYIWebViewBridge.nativePostWebViewMessageEvent(2)",
                 "CYIWebViewBridge.nativeAuthenticationRequired(login.test, tv)"),
                 calls("CYIWebViewBridge.native").subList(2, 9));
+
+        // A key pressed and released reaches the page's provider as one press and one release.
+        Object provider = field(webView, "mProvider");
+        List<String> keys = new ArrayList<String>();
+        Class<?> viewDelegate = Class.forName("android.webkit.WebViewProvider$ViewDelegate");
+        Object delegate = Proxy.newProxyInstance(viewDelegate.getClassLoader(), new Class<?>[] { viewDelegate }, (p, m, a) -> keys.add(m.getName()));
+        ReflectionHelpers.setField(webView, "mProvider", Proxy.newProxyInstance(viewDelegate.getClassLoader(), provider.getClass().getInterfaces(),
+                (p, m, a) -> m.getName().equals("getViewDelegate") ? delegate : m.invoke(provider, a)));
+        webView.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        webView.onKeyUp(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        assertEquals(Arrays.asList("onKeyDown", "onKeyUp"), keys);
+        ReflectionHelpers.setField(webView, "mProvider", provider);
 
         // Back with no history left dismisses the web view.
         webView.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
