@@ -5,13 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Instrumentation;
+import android.content.SharedPreferences;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.adobe.mobile.Analytics;
 import com.adobe.mobile.Config;
 
-import java.io.ByteArrayInputStream;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -28,10 +28,6 @@ import tv.milevex.youiengine.CYIActivity;
 @RunWith(RobolectricTestRunner.class)
 public class AdobeTvsdkAnalyticsTest
 {
-	// The library's configuration (ADBMobileConfig.json): hits are kept while privacy is unknown; the server is loopback.
-	private static final String CONFIG = "{\"analytics\":{\"rsids\":\"testsuite\",\"server\":\"127.0.0.1:9\","
-			+ "\"ssl\":false,\"offlineEnabled\":true,\"batchLimit\":50,\"privacyDefault\":\"optunknown\",\"lifecycleTimeout\":1}}";
-
 	private static void await(BooleanSupplier condition) throws InterruptedException
 	{
 		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++)
@@ -44,7 +40,6 @@ public class AdobeTvsdkAnalyticsTest
 	@Test
 	public void statesActionsPrivacyIdsAndLifecycleReachTheLibrary() throws Exception
 	{
-		Config.overrideConfigStream(new ByteArrayInputStream(CONFIG.getBytes("UTF-8")));
 		CYIActivity activity = AppStart.launch();
 		AdobeTvsdkAnalytics analytics = new AdobeTvsdkAnalytics(activity, 3L);
 		final List<Map<String, Object>> lifecycle = new CopyOnWriteArrayList<>();
@@ -55,15 +50,17 @@ public class AdobeTvsdkAnalyticsTest
 			}
 		});
 
-		// States and actions queue hits.
-		analytics.setPrivacyStatus(0);
-		assertEquals(3, analytics.getPrivacyStatus());
+		// States and actions queue hits: opted in by the shipped configuration, with no network reported to the
+		// library, offline tracking keeps them.
+		assertEquals(1, analytics.getPrivacyStatus());
 		final long queued = Analytics.getQueueSize();
 		analytics.trackState("home");
 		analytics.trackStateWithData("show", new String[] { "show.name" }, new String[] { "Castle" });
 		analytics.trackAction("play");
 		analytics.trackActionWithData("share", new String[] { "network" }, new String[] { "mail" });
 		await(() -> Analytics.getQueueSize() == queued + 4);
+		analytics.setPrivacyStatus(0);
+		assertEquals(3, analytics.getPrivacyStatus());
 
 		analytics.trackTimedActionStart("watch");
 		await(() -> Analytics.trackingTimedActionExists("watch"));
@@ -79,24 +76,28 @@ public class AdobeTvsdkAnalyticsTest
 		analytics.setDebugLogging(true);
 		assertTrue(analytics.getDebugLogging());
 
-		// Lifecycle: started by the engine, then paused and resumed with the activity.
+		// Lifecycle: started by the engine, then paused and resumed with the activity. The library's pause time is
+		// moved back past its session timeout (300 s), so that the resume starts a new launch.
 		analytics.startCollectLifecycleData(new String[] { "app.section" }, new String[] { "home" });
 		await(() -> lifecycle.size() == 1);
 		assertEquals("home", lifecycle.get(0).get("app.section"));
 		Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+		SharedPreferences library = activity.getSharedPreferences("APP_MEASUREMENT_CACHE", 0);
 		instrumentation.callActivityOnPause(activity);
-		Thread.sleep(1200);
+		await(() -> library.contains("ADMS_PauseDate"));
+		library.edit().putLong("ADMS_PauseDate", library.getLong("ADMS_PauseDate", 0) - 301000).commit();
 		instrumentation.callActivityOnResume(activity);
 		await(() -> lifecycle.size() == 2);
 		assertEquals("home", lifecycle.get(1).get("app.section"));
+		final long pauseTime = library.getLong("ADMS_PauseDate", -1);
 
 		// After cleanup the activity's pause and resume no longer reach the library.
 		analytics.cleanup();
 		instrumentation.callActivityOnPause(activity);
-		Thread.sleep(1200);
 		instrumentation.callActivityOnResume(activity);
 		Thread.sleep(200);
 		assertEquals(2, lifecycle.size());
+		assertEquals(pauseTime, library.getLong("ADMS_PauseDate", -1));
 
 		analytics.setPrivacyStatus(1);
 		await(() -> analytics.getPrivacyStatus() == 1);
