@@ -77,7 +77,7 @@ public class AdobeTvsdkAnalyticsTest
 		assertTrue(analytics.getDebugLogging());
 
 		// Lifecycle: started by the engine, then paused and resumed with the activity. The library's pause time is
-		// moved back past its session timeout (300 s), so that the resume starts a new launch.
+		// moved back past its session timeout (300 s), so that the resume starts a new launch; a resume clears it.
 		analytics.startCollectLifecycleData(new String[] { "app.section" }, new String[] { "home" });
 		await(() -> lifecycle.size() == 1);
 		assertEquals("home", lifecycle.get(0).get("app.section"));
@@ -89,15 +89,15 @@ public class AdobeTvsdkAnalyticsTest
 		instrumentation.callActivityOnResume(activity);
 		await(() -> lifecycle.size() == 2);
 		assertEquals("home", lifecycle.get(1).get("app.section"));
-		final long pauseTime = library.getLong("ADMS_PauseDate", -1);
+		await(() -> !library.contains("ADMS_PauseDate"));
 
 		// After cleanup the activity's pause and resume no longer reach the library.
 		analytics.cleanup();
 		instrumentation.callActivityOnPause(activity);
+		Thread.sleep(500);
+		assertFalse(library.contains("ADMS_PauseDate"));
 		instrumentation.callActivityOnResume(activity);
-		Thread.sleep(200);
 		assertEquals(2, lifecycle.size());
-		assertEquals(pauseTime, library.getLong("ADMS_PauseDate", -1));
 
 		analytics.setPrivacyStatus(1);
 		await(() -> analytics.getPrivacyStatus() == 1);
