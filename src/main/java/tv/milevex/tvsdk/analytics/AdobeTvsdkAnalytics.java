@@ -117,10 +117,9 @@ public class AdobeTvsdkAnalytics {
     {
         HashMap<String, Object> contextData = createMap(sKeys, sValues);
 
-        // new BigDecimal(float) keeps the exact binary value of the float, so 0.1f arrives as
-        // 0.100000001490116119384765625.
+        // The float's shortest decimal form is sent, so 0.1f arrives as 0.1.
         Analytics.trackLifetimeValueIncrease(
-                new BigDecimal(fIncreaseValueBy),
+                new BigDecimal(Float.toString(fIncreaseValueBy)),
                 contextData
         );
     }

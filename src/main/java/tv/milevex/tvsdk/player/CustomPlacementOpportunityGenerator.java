@@ -129,11 +129,14 @@ public class CustomPlacementOpportunityGenerator implements OpportunityGenerator
     }
 
     /**
-     * Assumes configure ran first with an item that has a config. m_MediaPlayerItem is null before
-     * that, and getConfig() is dereferenced without a check.
+     * Assumes configure ran first: m_MediaPlayerItem is null before that. An item without a config
+     * gets no opportunities.
      */
     @Override
     public void update(long playhead, TimeRange timeRange) {
+        if (null == m_MediaPlayerItem.getConfig()) {
+            return;
+        }
 
         // build placement opportunities from the item's timed metadata
         List<Opportunity> opportunities = process(
@@ -218,12 +221,18 @@ public class CustomPlacementOpportunityGenerator implements OpportunityGenerator
                 ((AuditudeSettings) auditudeAdvertisingConfig).setZoneId(
                         ((AuditudeSettings) advertisingMetadata).getZoneId());
 
-                Metadata customParameters = ((AuditudeSettings) advertisingMetadata).getCustomParameters();
+                // Each opportunity gets its own copy of the item's custom parameters, so one cue's
+                // avail and asset id don't reach the next cue's ad request.
+                Metadata itemCustomParameters = ((AuditudeSettings) advertisingMetadata).getCustomParameters();
+                Metadata customParameters = new Metadata();
+                for (String key : itemCustomParameters.keySet()) {
+                    customParameters.setValue(key, itemCustomParameters.getValue(key));
+                }
 
                 // avail duration in whole seconds for the ad request
                 if (!customParameters.containsKey(PSDK_AVAIL_DURATION_KEY)) {
                     // Converted back to whole seconds for the ad request, so 30000 ms gives "30".
-                    // An existing value is never overwritten.
+                    // A value the item's parameters already hold is never overwritten.
                     long availDuration = (long)opportunityDuration/1000;
                     customParameters.setValue(PSDK_AVAIL_DURATION_KEY, String.valueOf(availDuration));
                 }

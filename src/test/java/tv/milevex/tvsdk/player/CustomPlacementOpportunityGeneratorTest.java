@@ -74,9 +74,12 @@ public class CustomPlacementOpportunityGeneratorTest
         assertEquals("123", request.getZoneId());
         assertEquals("ads.example", request.getDomain());
         assertEquals("news", request.getTargetingInfo().getValue("show"));
-        // The avail is set once on the shared parameters; the asset id is the decoded CAID.
+        // Each request carries its own cue's avail and decoded CAID.
         assertEquals("30", request.getCustomParameters().getValue("PSDK_AVAIL_DURATION"));
         assertEquals("16706", request.getCustomParameters().getValue("ASSET_ID"));
+        request = (AuditudeSettings) getSettings(resolved.get(1));
+        assertEquals("25", request.getCustomParameters().getValue("PSDK_AVAIL_DURATION"));
+        assertEquals("16709", request.getCustomParameters().getValue("ASSET_ID"));
 
         resolved.clear();
         generator.update(0, new TimeRange(0, 36000));
