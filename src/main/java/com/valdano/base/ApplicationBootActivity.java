@@ -367,14 +367,15 @@ public class ApplicationBootActivity extends Activity implements BelsarioRemoteA
 	}
 
 	/**
-	 * Needs a data URI with a non-empty path. The leading "/" is stripped, e.g. "/abc" gives
-	 * "abc".
+	 * The leading "/" of the data URI's path is stripped, e.g. "/abc" gives "abc". A URI with no
+	 * path asks for no video info.
 	 */
 	private void onBelsarioDeepLink(Intent intent)
 	{
 		/* deciding when to start the deeplink */
 		String path = intent.getData().getPath();
-		BelsarioRemoteAdapter.GetInstance().GetInfoBeforeDeepLink(path.substring(1));
+		if (path != null && !path.isEmpty())
+			BelsarioRemoteAdapter.GetInstance().GetInfoBeforeDeepLink(path.substring(1));
 	}
 
 	/**

@@ -163,7 +163,10 @@ public class BelsarioBridge {
 	@SuppressWarnings("unused")
 	private String[] _GetCastTargets() {
 
-		// Returns the allowed screen devices to native code. An empty list gives an empty array.
+		// Returns the allowed screen devices to native code. An empty list, or no cast icon proxy,
+		// gives an empty array.
+		if (m_castIconProxy == null)
+			return new String[0];
 		List<String> scanResult = m_castIconProxy.getAllowedScreenDevices();
 		return scanResult.toArray(new String[scanResult.size()]);
 

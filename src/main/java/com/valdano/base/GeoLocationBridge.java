@@ -118,8 +118,8 @@ public class GeoLocationBridge implements
     private boolean isLocationServiceEnabled()
     {
         LocationManager lm = (LocationManager) m_activity.getSystemService(Context.LOCATION_SERVICE);
-        // Enabled means at least one location provider is enabled.
-        return (lm != null) && lm.getProviders(true).size() > 0;
+        // Enabled means the GPS or the network provider is enabled; the passive one always is.
+        return (lm != null) && (lm.isProviderEnabled(LocationManager.GPS_PROVIDER) || lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
     }
 
     /**

@@ -145,6 +145,16 @@ public class CastingPhoneTest
 		assertTrue(screen.isFinishing());
 	}
 
+	@Test
+	public void castingLinkWithoutAPathAsksForNoVideoInfo()
+	{
+		Intent link = AppStart.launcherIntent().setAction(Intent.ACTION_VIEW).setData(Uri.parse("YOUR_BELSARIO_APP_ID://video"));
+		link.removeCategory(Intent.CATEGORY_LAUNCHER);
+		activity = AppStart.launch(link);
+		EngineSide.call(EngineSide.bridge(activity, 13), "_onDataReady");
+		assertFalse(EngineRecorder.calls().toString().contains("nativeRequestVideoInfo"));
+	}
+
 	/** The engine's smart play request for a video, from 5 s in; the engine then answers nothing more. */
 	private static void play(ApplicationActivity activity, String guid)
 	{

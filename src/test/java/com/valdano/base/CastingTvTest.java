@@ -57,6 +57,7 @@ public class CastingTvTest
 
 		VideoInfo video = new VideoInfo("G9");
 		video.setCustomStreamInfo(new JSONObject().put("isPreview", false).put("adobeToken", "tok").put("lander", "home"));
+		assertTrue(new java.util.HashSet<VideoInfo>(List.of(video)).contains(new VideoInfo("G9", "Other", "http://other", true)));
 		SessionManager.getInstance().onVideoCast(video, 3000);
 
 		Intent cast = shadowOf(activity).getNextStartedActivity();
@@ -79,7 +80,7 @@ public class CastingTvTest
 	}
 
 	@Test
-	public void adaptersCarryCommandsToTheEngineAndReportWhatItTold()
+	public void adaptersCarryCommandsToTheEngineAndReportWhatItTold() throws Exception
 	{
 		activity = AppStart.launch();
 		BelsarioBridge bridge = EngineSide.bridge(activity, 21);
@@ -97,6 +98,15 @@ public class CastingTvTest
 				"BelsarioBridge.nativePauseScreenVideo(21)", "BelsarioBridge.nativeSeekScreenVideo(21, 4200)",
 				"BelsarioBridge.nativeStopScreenVideo(21)")));
 		assertTrue(calls.toString(), calls.toString().contains("CYITextureView.nativeOnKeyEvent(85, "));
+		// A key posted from another thread before the remote adapter lets its activity go is dropped.
+		EngineRecorder.clear();
+		Thread control = new Thread(chain::pause);
+		control.start();
+		control.join();
+		Belsario.getInstance().removePhysicalRemoteAdapter();
+		AppStart.idle();
+		Belsario.getInstance().initPhysicalRemoteAdapter();
+		assertFalse(EngineRecorder.calls().toString().contains("nativeOnKeyEvent(85, "));
 
 		EngineSide.call(bridge, "_setVideoPlaybackStatus", 2, 0);
 		EngineSide.call(bridge, "_setVideoProgress", 1000);

@@ -126,7 +126,6 @@ public class GeoLocationBridgeTest
 
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-		shadowOf(lm).setProviderEnabled(LocationManager.PASSIVE_PROVIDER, false);
 		assertEquals(false, call("_checkLocationServiceEnabled"));
 
 		ShadowBuild.setManufacturer("Amazon");
@@ -144,7 +143,6 @@ public class GeoLocationBridgeTest
 		assertEquals(Uri.parse("package:com.valdano.tnt.android.networkapp"), details.getData());
 
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-		shadowOf(lm).setProviderEnabled(LocationManager.PASSIVE_PROVIDER, false);
 		call("_openLocationSettings");
 		ShadowLooper.idleMainLooper();
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());

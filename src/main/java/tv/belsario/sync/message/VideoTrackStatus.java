@@ -59,7 +59,7 @@ public class VideoTrackStatus {
     }
 
     public String toString() {
-        return String.format("availableTracks = %d currentTrack = %s", availableTracks.size(), currentTextTrack.toString());
+        return String.format("availableTracks = %d currentTrack = %s", availableTracks.size(), currentTextTrack);
     }
 
 }

@@ -27,6 +27,7 @@ import com.valdano.android.adobe.ui.TvePickerLoginSuccessActivity;
 import com.valdano.android.adobe.ui.TvePickerPrimaryListActivity;
 import com.valdano.android.adobe.ui.TvePickerProviderNotFoundActivity;
 import com.valdano.android.adobe.ui.TvePickerSearchActivity;
+import com.valdano.android.adobe.ui.utils.MvpdData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,6 +109,15 @@ public class PickerScreensTest {
         assertEquals(TvePickerPrimaryListActivity.class.getName(), nextStarted().getComponent().getClassName());
         search.findViewById(R.id.dontSeeMyTvProvider).performClick();
         assertEquals(TvePickerProviderNotFoundActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    /** Search without provider data, as after a process restart: an empty list. */
+    @Test
+    public void searchWithoutProviderDataShowsNone() throws Exception {
+        PickerData.ready();
+        new MvpdData().setSerializedata(null);
+        TvePickerSearchActivity search = open(TvePickerSearchActivity.class, new Intent());
+        assertEquals(0, ((AdapterView<?>) search.findViewById(R.id.providersSearchlist)).getAdapter().getCount());
     }
 
     /** Login: the login page in the manager's web view, shown when loaded; on redirect the success step with the provider. */

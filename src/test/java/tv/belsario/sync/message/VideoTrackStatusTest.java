@@ -27,6 +27,7 @@ public class VideoTrackStatusTest {
         // An empty current track leaves none; without currentTextTrack nothing is read.
         status = new VideoTrackStatus(new JSONObject("{\"currentTextTrack\":{},\"availableTextTracks\":[{}]}"));
         assertNull(status.getCurrentTextTrack());
+        assertEquals("availableTracks = 1 currentTrack = null", status.toString());
         assertEquals(-1, status.getAvailableTracks().get(0).getTrackId());
         status = new VideoTrackStatus(new JSONObject("{\"availableTextTracks\":[{\"screenTrackId\":1}]}"));
         assertFalse(status.areTracksAvailable());

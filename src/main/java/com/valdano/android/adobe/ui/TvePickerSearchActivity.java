@@ -91,8 +91,9 @@ public class TvePickerSearchActivity extends TvePickerBaseActivity implements Te
 
 		ArrayList<String> serializedData = MvpdData.getSerializedData();
 
-		// Entries that fail to parse are logged and left out of the list.
-		for (String item : serializedData) {
+		// Entries that fail to parse are logged and left out of the list. Without provider data,
+		// as after a process restart, the list stays empty.
+		for (String item : serializedData == null ? Collections.<String>emptyList() : serializedData) {
 			try {
 				mvpdList.add(Provider.deserialze(item));
 			} catch (Exception e) {

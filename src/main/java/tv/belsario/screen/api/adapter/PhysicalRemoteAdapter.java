@@ -39,9 +39,12 @@ public class PhysicalRemoteAdapter extends VZBAdapter {
 
                 @Override
                 public void run() {
-                    KeyEvent ev = new KeyEvent(KeyEvent.ACTION_DOWN,
-                            KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
-                    activityRef.get().dispatchKeyEvent(ev);
+                    // The activity may be gone or removed by the time this runs.
+                    Activity activity = activityRef.get();
+                    if (activity != null) {
+                        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN,
+                                KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+                    }
                 }
 
             });
@@ -56,9 +59,12 @@ public class PhysicalRemoteAdapter extends VZBAdapter {
 
                 @Override
                 public void run() {
-                    KeyEvent ev = new KeyEvent(KeyEvent.ACTION_DOWN,
-                            KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
-                    activityRef.get().dispatchKeyEvent(ev);
+                    // The activity may be gone or removed by the time this runs.
+                    Activity activity = activityRef.get();
+                    if (activity != null) {
+                        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN,
+                                KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+                    }
                 }
 
             });
@@ -90,11 +96,14 @@ public class PhysicalRemoteAdapter extends VZBAdapter {
 
                 @Override
                 public void run() {
-                    KeyEvent ev = new KeyEvent(KeyEvent.ACTION_DOWN,
-                            KeyEvent.KEYCODE_BACK);
-                    activityRef.get().dispatchKeyEvent(ev);
-                    ev = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
-                    activityRef.get().dispatchKeyEvent(ev);
+                    Activity activity = activityRef.get();
+                    if (activity != null) {
+                        KeyEvent ev = new KeyEvent(KeyEvent.ACTION_DOWN,
+                                KeyEvent.KEYCODE_BACK);
+                        activity.dispatchKeyEvent(ev);
+                        ev = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+                        activity.dispatchKeyEvent(ev);
+                    }
                 }
 
             });

@@ -172,13 +172,18 @@ public class VideoInfo implements Parcelable {
 
     /**
      * Identity is the GUID alone. Two instances with the same GUID but different titles or URLs
-     * are equal.
+     * are equal, and hash alike.
      */
     @Override
     public boolean equals(Object o) {
         if (o instanceof VideoInfo) {
             return guid.equals(((VideoInfo) o).getGUID());
         } else return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return guid.hashCode();
     }
 
     public JSONObject getCustomMetadata() {
