@@ -89,8 +89,12 @@ public class AudioControlSeekBar extends FrameLayout implements VolumeListener {
     private SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            // muted follows every progress change, including ones set from device callbacks.
+            // muted follows every progress change, including ones set from device callbacks. The
+            // last volume above 0 is kept, so the max button restores it after any mute.
             muted = progress == 0;
+            if (!muted) {
+                savedVolume = progress;
+            }
             // Only user drags are sent to the device. setProgress calls arrive with fromUser
             // false, so volume reported by the device is not echoed back to it.
             if (fromUser) {
@@ -274,7 +278,7 @@ public class AudioControlSeekBar extends FrameLayout implements VolumeListener {
             ((RemoteActivity) getContext()).registerKeyEventListener(this);
         } 
         if (controller != null && controller.isConnected()) {
-            controller.removeListener(this);
+            controller.addListener(this);
         }
     }
     

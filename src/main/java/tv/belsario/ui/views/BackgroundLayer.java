@@ -18,7 +18,7 @@ import tv.belsario.imaging.BitmapDecoder;
 
 public class BackgroundLayer extends RelativeLayout {
 
-    private static final String ANDROID_NAMESPACE = "http://schemas.android.com/apk/r\u200c\u200bes/android";
+    private static final String ANDROID_NAMESPACE = "http://schemas.android.com/apk/res/android";
     /**
      * Indexed by the integer value of android:scaleType in XML, whose enum runs from matrix = 0 to
      * centerInside = 7. The order must match that enum.
@@ -84,8 +84,9 @@ public class BackgroundLayer extends RelativeLayout {
         a.recycle();
 
         // android:scaleType is read raw from the attribute set after the styled attributes. -1
-        // means it is absent, which leaves the CENTER_CROP set in init.
-        int scaleType = attrs.getAttributeIntValue(ANDROID_NAMESPACE, "scaleType", -1);
+        // means it is absent, as it is without an attribute set, which leaves the CENTER_CROP set
+        // in init.
+        int scaleType = attrs == null ? -1 : attrs.getAttributeIntValue(ANDROID_NAMESPACE, "scaleType", -1);
         if (scaleType >= 0) {
             backgroundImage.setScaleType(SCALE_TYPES[scaleType]);
         }

@@ -136,6 +136,9 @@ public class BelsarioCompanionCardView extends FrameLayout {
         if (readyForNew) {
             readyForNew = false;
             canShow = true;
+            // The next ad starts without this ad's image and click-through.
+            image.setImageDrawable(null);
+            setOnClickListener(null);
             slideOut();
         }
         setVisibility(GONE);

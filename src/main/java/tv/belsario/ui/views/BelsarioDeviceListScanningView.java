@@ -158,6 +158,8 @@ public class BelsarioDeviceListScanningView extends FrameLayout {
         setVisibility(VISIBLE);
         // The long is cast to int. The first tick comes one second after start.
         countdown = (int) secondsTimeout;
+        // A restart drops the pending tick, so only one countdown runs.
+        handler.removeCallbacks(countdownRunnable);
         handler.postDelayed(countdownRunnable, 1000);
     }
 

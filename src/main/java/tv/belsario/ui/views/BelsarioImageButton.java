@@ -44,6 +44,7 @@ public class BelsarioImageButton extends ImageButton {
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public BelsarioImageButton(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        initAttributes(context, attrs, defStyleAttr, defStyleRes);
     }
 
     private void applyColorFilter() {
@@ -94,6 +95,9 @@ public class BelsarioImageButton extends ImageButton {
         if (checked) {
             // With checkedSrcColor 0 the existing filter stays in place.
             applyCheckedColorFilter();
+        } else if (srcColor == 0 && checkedSrcColor != 0 && getDrawable() != null) {
+            // Without a normal colour there is no filter to put back, so the checked one is cleared.
+            getDrawable().mutate().clearColorFilter();
         } else {
             applyColorFilter();
         }

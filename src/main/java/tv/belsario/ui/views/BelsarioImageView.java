@@ -54,6 +54,8 @@ public class BelsarioImageView extends ImageView {
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public BelsarioImageView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        this.attributes = attrs;
+        applyAttributes();
     }
 
     private void applyTintColor(Drawable drawable) {
@@ -73,10 +75,9 @@ public class BelsarioImageView extends ImageView {
 
         if (getBackground() != null) {
             if (backgroundTintColor != 0) {
-                // tintColor is shared by both targets, so when both are set, the drawable's colour
-                // is the one stored.
-                this.tintColor = backgroundTintColor;
-                applyTintColor(getBackground());
+                // Only the drawable's colour is stored for later images; the background's is
+                // applied here alone.
+                getBackground().mutate().setColorFilter(backgroundTintColor, PorterDuff.Mode.SRC_ATOP);
             }
             // Alpha is applied even when no tint colour is set.
             applyTintAlpha(getBackground());
@@ -161,9 +162,11 @@ public class BelsarioImageView extends ImageView {
     public void setImageResource(int resId) {
         super.setImageResource(resId);
         // Reapplies the stored tint and alpha, because a new resource replaces the filtered
-        // drawable.
-        applyTintColor(getDrawable());
-        applyTintAlpha(getDrawable());
+        // drawable. Resource 0 clears the image and leaves nothing to tint.
+        if (getDrawable() != null) {
+            applyTintColor(getDrawable());
+            applyTintAlpha(getDrawable());
+        }
     }
 
     public void setImageUrl(String url) {

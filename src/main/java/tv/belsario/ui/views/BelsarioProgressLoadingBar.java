@@ -39,6 +39,11 @@ public class BelsarioProgressLoadingBar extends ProgressBar {
 
     private Animator animator = null;
 
+    /**
+     * False while the base constructor calls setIndeterminate, before duration is read.
+     */
+    private boolean initialized;
+
     public BelsarioProgressLoadingBar(Context context) {
         this(context, null, -1);
     }
@@ -78,6 +83,7 @@ public class BelsarioProgressLoadingBar extends ProgressBar {
         // draws both progress layers. The override ignores its argument; this call, like any later
         // one, only starts the animation if none is running.
         super.setIndeterminate(false);
+        initialized = true;
         setIndeterminate(true);
     }
 
@@ -158,10 +164,25 @@ public class BelsarioProgressLoadingBar extends ProgressBar {
     @Override
     public synchronized void setIndeterminate(boolean indeterminate) {
         // While the set is running, repeated calls do nothing, so only one set drives the bar.
-        if(!isAnimating()) {
+        if(initialized && !isAnimating()) {
             this.animator = createAnimatorSet();
             animator.setTarget(this);
             this.animator.start();
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Restarts the set cancelled by onDetachedFromWindow.
+        setIndeterminate(true);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (animator != null) {
+            animator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 }

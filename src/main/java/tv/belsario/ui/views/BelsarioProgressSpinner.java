@@ -85,7 +85,11 @@ public class BelsarioProgressSpinner extends ProgressBar {
 
         // Animates only forward under the same max. With max 100 and last value 40, a new 60
         // animates over 1200 ms from the current value; 30, or a new max, is set at once. lastMax
-        // starts at -1, so the first call always sets directly.
+        // starts at -1, so the first call always sets directly. A running animation is cancelled
+        // first, so it cannot overwrite the new value.
+        if (animator != null) {
+            animator.cancel();
+        }
         if (max == lastMax && progress >= lastSecondaryProgress) {
             animator = ObjectAnimator.ofInt(this, "secondaryProgress", progress);
             animator.setDuration(1200);

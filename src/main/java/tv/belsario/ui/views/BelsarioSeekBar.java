@@ -44,8 +44,8 @@ public class BelsarioSeekBar extends SeekBar {
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public BelsarioSeekBar(Context context, AttributeSet attrs,
                          int defStyleAttr, int defStyleRes) {
-        // This constructor reads no vzb attributes; track and thumb come from the base style.
         super(context, attrs, defStyleAttr, defStyleRes);
+        initAttributes(context, attrs, defStyleAttr, defStyleRes);
     }
 
     /**
@@ -162,12 +162,12 @@ public class BelsarioSeekBar extends SeekBar {
                     && (event.getX() <= thumb.getBounds().right + TOUCH_MARGIN )
                     && (event.getY() <= thumb.getBounds().bottom + TOUCH_MARGIN )
                     && (event.getY() >= thumb.getBounds().top - TOUCH_MARGIN )) {
-                super.onTouchEvent(event);
+                return super.onTouchEvent(event);
             } else {
                 return result;
             }
         }
-        // Moves, ups and accepted downs all reach SeekBar's own handling.
+        // Moves and ups reach SeekBar's own handling here; accepted downs reach it above, once.
         result = super.onTouchEvent(event);
 
         return result;

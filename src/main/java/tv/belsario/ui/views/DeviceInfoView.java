@@ -101,7 +101,7 @@ public class DeviceInfoView extends FrameLayout {
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public DeviceInfoView(@NonNull Context context, @Nullable AttributeSet attrs, @AttrRes int defStyleAttr, @StyleRes int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        init(context, attrs, R.attr.vzb_deviceInfoViewStyle, defStyleRes);
+        init(context, attrs, defStyleAttr, defStyleRes);
     }
 
     /**

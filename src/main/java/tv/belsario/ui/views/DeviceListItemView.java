@@ -140,7 +140,8 @@ public class DeviceListItemView extends FrameLayout {
 
         if (SessionManager.getInstance().getConnectedDevice() == device) {
             showCheckbox();
-        } else if (SessionManager.getInstance().getSelectedDevice() == device) {
+        } else if (SessionManager.getInstance().getSelectedDevice() == device &&
+                SessionManager.getInstance().getState() != ScreenSession.State.SCREEN_POWER_ON_STARTED) {
             showLoading();
         } else if (SessionManager.getInstance().getState() == ScreenSession.State.SCREEN_POWER_ON_STARTED &&
                 SessionManager.getInstance().getSelectedDevice() == device) {

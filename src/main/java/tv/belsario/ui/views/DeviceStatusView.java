@@ -7,6 +7,7 @@ import android.support.annotation.AttrRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.StyleRes;
+import android.support.v4.widget.TextViewCompat;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -73,7 +74,7 @@ public class DeviceStatusView extends FrameLayout {
             if (R.styleable.VZBDeviceStatusView_vzb_statusLabelStyle == attr) {
                 int statusLabelAttrs = a.getResourceId(attr, -1);
                 if (-1 != statusLabelAttrs) {
-                    theme.obtainStyledAttributes(statusLabelAttrs, R.styleable.TextAppearance);
+                    TextViewCompat.setTextAppearance(statusLabel, statusLabelAttrs);
                 }
             }
         }
