@@ -195,7 +195,7 @@ public class Metrics implements IMetrics {
 
 	protected String getCurrentDateTime() {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-		return sdf.getCalendar().toString();
+		return sdf.format(Calendar.getInstance().getTime());
 	}
 
 	@Override

@@ -47,7 +47,7 @@ public class PropertyObject {
 		public static EnumSet<PropertyKeys> video = EnumSet.of(VIDEO_ID, VIDEO_LENGTH, VIDEO_TITLE);
 		public static EnumSet<PropertyKeys> remote = EnumSet.of(REMOTE_SDK_VERSION, REMOTE_DEVICE_MAKE, REMOTE_DEVICE_MODEL, REMOTE_DEVICE_TYPE, mobile, tablet);
 		public static EnumSet<PropertyKeys> screen = EnumSet.of(SCREEN_DEVICE_MAKE, SCREEN_DEVICE_MODEL, SCREEN_DEVICE_TYPE);
-		public static EnumSet<PropertyKeys> device_selection = EnumSet.of(ALL_SCREEN_DEVICES_LIST, ALL_SCREEN_DEVICES_LIST);
+		public static EnumSet<PropertyKeys> device_selection = EnumSet.of(ALL_SCREEN_DEVICES_LIST, ALLOWED_SCREEN_DEVICES_LIST);
 		public static EnumSet<PropertyKeys> screen_device = EnumSet.of(SCREEN_FRIENDLY_NAME, SCREEN_SERIAL_NUMBER, SCREEN_DEVICE_VERSION, SCREEN_MODEL_NAME, SCREEN_MODEL_NUMBER, SCREEN_MANUFACTURER);
 	}
 
