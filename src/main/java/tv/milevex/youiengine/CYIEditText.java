@@ -79,15 +79,18 @@ public class CYIEditText extends EditText implements IYIFocusHandler
 
         if (notifyTextChanged)
         {
+            // The text and selection are read here on the UI thread, when the text changed, not
+            // when the task runs on the engine thread.
+            final String currentText = getText().toString();
+            final int selectionEnd = getSelectionEnd();
             CYITextureView.postToEngineQueue(new Runnable() {
                 @Override
                 public void run()
                 {
-                    // The selection is read when the task runs on the engine thread, not when the
-                    // text changed. Recording it here stops onSelectionChanged from reporting the
+                    // Recording the selection here stops onSelectionChanged from reporting the
                     // same position a second time.
-                    mPreviousSelectionEnd = getSelectionEnd();
-                    nativeOnTextChanged(getText().toString(), mPreviousSelectionEnd);
+                    mPreviousSelectionEnd = selectionEnd;
+                    nativeOnTextChanged(currentText, mPreviousSelectionEnd);
                 }}
             );
         }
@@ -108,9 +111,9 @@ public class CYIEditText extends EditText implements IYIFocusHandler
             @Override
             public void run()
             {
-                // Only the selection end reaches native, and only when it differs from the last
-                // value sent.
-                int newSelectionEnd = getSelectionEnd();
+                // Only the selection end reaches native, as the UI thread reported it, and only
+                // when it differs from the last value sent.
+                int newSelectionEnd = selEnd;
                 if (mPreviousSelectionEnd != newSelectionEnd)
                 {
                     mPreviousSelectionEnd = newSelectionEnd;

@@ -141,14 +141,17 @@ public class CYITextureView extends TextureView implements ViewTreeObserver.OnGl
 
         // If the surface is not ready, this returns at once and the task stays queued until the
         // thread drains it. Otherwise the task is posted while holding mNotifyEmpty, so the
-        // surface thread cannot signal before this thread waits.
+        // surface thread cannot signal before this thread waits, and the wait goes on until the
+        // task has run: a signal for an earlier task, or a spurious wakeup, does not end it.
         if (!isSurfaceReady) {
             postToEngineQueue(run, EnginePriority.High);
         } else {
             try {
+                final boolean[] ran = { false };
                 synchronized (mNotifyEmpty) {
-                    postToEngineQueue(run, EnginePriority.High);
-                    mNotifyEmpty.wait();
+                    postToEngineQueue(new Runnable() { public void run() { run.run(); ran[0] = true; } }, EnginePriority.High);
+                    while (!ran[0])
+                        mNotifyEmpty.wait();
                 }
             } catch (InterruptedException e) {
                 Log.e(LOG_TAG, "Interrupted during engine queue processing");

@@ -18,6 +18,7 @@ import java.lang.management.ManagementFactory;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.After;
 import org.junit.Test;
@@ -176,5 +177,28 @@ public class EngineActivityTest
         Thread.sleep(500);
         long usedMs = (ManagementFactory.getThreadMXBean().getThreadCpuTime(id) - before) / 1000000;
         assertTrue("engine thread used " + usedMs + " ms of CPU while idle", usedMs < 100);
+    }
+
+    @Test(timeout = 20000)
+    public void aWaitForTheEngineQueueEndsOnlyAfterItsTaskHasRun() throws Exception
+    {
+        CYIActivity activity = EngineRun.launch();
+        // The frame loop is stopped, as onStop stops it, so only this test's tasks reach the engine.
+        activity.resetUpdateTimer();
+        EngineRun.idle();
+        Thread engine = activity.getTextureView().getThread();
+        final AtomicBoolean ran = new AtomicBoolean();
+        synchronized (CYITextureView.mNotifyEmpty) {
+            // The engine thread has run a task and, its queues empty, is about to say so...
+            CYITextureView.postToEngineQueue(new Runnable() { public void run() { } });
+            while (engine.getState() != Thread.State.BLOCKED)
+                Thread.sleep(5);
+            // ...when a slower task is handed to it and waited for.
+            CYITextureView.processEngineQueue(new Runnable() { public void run() {
+                try { Thread.sleep(300); } catch (InterruptedException e) { }
+                ran.set(true);
+            }});
+        }
+        assertTrue("the wait ended before its task ran", ran.get());
     }
 }

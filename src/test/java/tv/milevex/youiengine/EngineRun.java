@@ -11,6 +11,8 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import testsupport.AppStart;
@@ -44,6 +46,22 @@ public final class EngineRun
     public static void idle()
     {
         AppStart.idle();
+    }
+
+    /**
+     * Keeps the engine thread on one task until the returned latch is counted down, so that what is
+     * posted meanwhile waits in the engine queue.
+     */
+    public static CountDownLatch holdEngine() throws InterruptedException
+    {
+        final CountDownLatch held = new CountDownLatch(1);
+        final CountDownLatch release = new CountDownLatch(1);
+        CYITextureView.postToEngineQueue(new Runnable() { public void run() {
+            held.countDown();
+            try { release.await(10, TimeUnit.SECONDS); } catch (InterruptedException e) { }
+        }});
+        held.await(10, TimeUnit.SECONDS);
+        return release;
     }
 
     /** Pauses, stops and destroys the activity as Android does when it goes away. */

@@ -16,9 +16,12 @@ import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethodManager;
+import enginestub.EngineRecorder;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -111,6 +114,24 @@ public class KeyboardTest
         EngineRun.idle();
         assertFalse(activity.isSoftKeyboardShown());
         assertTrue(activity.getTextureView().hasFocus());
+    }
+
+    @Test
+    public void eachTextChangeReachesTheEngineWithItsOwnTextAndCursor() throws Exception
+    {
+        CYIActivity activity = EngineRun.launch();
+        CYIEditText edit = (CYIEditText) field(activity, "mEditText");
+        InputConnection ic = edit.onCreateInputConnection(new EditorInfo());
+        EngineRun.idle();
+        EngineRecorder.clear();
+        // The user types on while the engine thread is busy, so each change waits in its queue.
+        CountDownLatch engine = EngineRun.holdEngine();
+        ic.commitText("a", 1);
+        ic.commitText("b", 1);
+        engine.countDown();
+        EngineRun.idle();
+        assertEquals(Arrays.asList("CYIEditText.nativeOnTextChanged(a, 1)", "CYIEditText.nativeOnTextChanged(ab, 2)"),
+                calls("CYIEditText.nativeOn"));
     }
 
     @Test

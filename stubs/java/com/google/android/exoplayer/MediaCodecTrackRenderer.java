@@ -23,6 +23,7 @@ public abstract class MediaCodecTrackRenderer extends TrackRenderer
         }
     }
 
+    public final CodecCounters codecCounters = new CodecCounters();
     protected final Handler eventHandler;
 
     protected MediaCodecTrackRenderer(SampleSource[] sources, MediaCodecSelector mediaCodecSelector, Handler eventHandler)

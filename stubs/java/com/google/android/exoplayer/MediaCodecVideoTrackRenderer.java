@@ -91,9 +91,17 @@ public class MediaCodecVideoTrackRenderer extends MediaCodecTrackRenderer
         reportedHeight = MediaFormat.NO_VALUE;
     }
 
-    /** Renders one output buffer; there is no codec, so it returns true, rendered. */
+    /** Skips the output buffer when told to, else renders it; there is no codec, so it returns true, processed. */
     protected boolean processOutputBuffer(long positionUs, long elapsedRealtimeUs, MediaCodec codec, ByteBuffer buffer, MediaCodec.BufferInfo bufferInfo, int bufferIndex, boolean shouldSkip)
     {
+        if (shouldSkip)
+        {
+            codecCounters.skippedOutputBufferCount++;
+        }
+        else
+        {
+            codecCounters.renderedOutputBufferCount++;
+        }
         return true;
     }
 

@@ -175,10 +175,11 @@ public class CYISocketServer extends ServerSocket
         }
     }
     /**
-     * isRunning needs both fields set; _stop clears both to end both loops.
+     * isRunning needs both fields set; _stop clears both to end both loops. Volatile, so the
+     * worker threads see the stop.
      */
-    private ConnectionProducerThread mProducer = null;
-    private ConnectionConsumerThread mConsumer = null;
+    private volatile ConnectionProducerThread mProducer = null;
+    private volatile ConnectionConsumerThread mConsumer = null;
 
     // If server starts up we need to kick off the two main threads
     // necessary to handle socket requests.
@@ -202,11 +203,13 @@ public class CYISocketServer extends ServerSocket
     {
         // Set the server thread to turn off thus breaking the listening loop.
         if ( isRunning() ) {
+            ConnectionProducerThread producer = mProducer;
             // Set the threads to null.
             mProducer = null;
             // With both fields cleared, isRunning is false. The close below then breaks a blocked
-            // accept in the producer.
+            // accept in the producer, and the interrupt a put that no consumer will take.
             mConsumer = null;
+            producer.interrupt();
         }
         // Cleanup the socket stuff.
         try { close(); } catch (IOException ignored) { }

@@ -68,7 +68,9 @@ public class CYIWebViewController {
                 CYITextureView.postToEngineQueue(new Runnable() {
                     @Override
                     public void run() {
-                        nativeNotifyViewAvailable(pointer, mWebView);
+                        if (nativePointer != 0) {
+                            nativeNotifyViewAvailable(nativePointer, mWebView);
+                        }
                     }
                 });
             }
@@ -252,8 +254,9 @@ public class CYIWebViewController {
 
         @Override
         public void onPageFinished(WebView webView, final String url) {
-            // onPageFinished can fire more than once for one URL. sLastResponseUrl is set only
-            // after native was told, so repeats without a new onPageStarted are dropped.
+            // onPageFinished can fire more than once for one URL. sLastResponseUrl is set here, on
+            // the UI thread with the resets in onPageStarted, once native is to be told, so
+            // repeats without a new onPageStarted are dropped.
             if (!CYIWebViewController.this.sLastResponseUrl.equals(url)) {
                 if (bAuthenticationCancelled) {
                     mActivity.getTextureView();
@@ -266,13 +269,13 @@ public class CYIWebViewController {
                         }
                     });
                 } else {
+                    sLastResponseUrl = url;
                     mActivity.getTextureView();
                     CYITextureView.postToEngineQueue(new Runnable() {
                         @Override
                         public void run() {
                             if (nativePointer != 0) {
                                 nativeNotifyLoadingFinished(nativePointer);
-                                sLastResponseUrl = url;
                             }
                         }
                     });

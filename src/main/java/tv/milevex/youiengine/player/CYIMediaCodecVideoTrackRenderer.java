@@ -25,10 +25,12 @@ class CYIMediaCodecVideoTrackRenderer extends MediaCodecVideoTrackRenderer {
 
     @Override
     protected boolean processOutputBuffer(long positionUs, long elapsedRealtimeUs, MediaCodec codec, ByteBuffer buffer, MediaCodec.BufferInfo bufferInfo, int bufferIndex, boolean shouldSkip) {
-        boolean bDidRender = super.processOutputBuffer(positionUs, elapsedRealtimeUs, codec, buffer, bufferInfo, bufferIndex, shouldSkip);
+        // The base returns true for skipped and dropped buffers too; only its rendered count tells a render.
+        int nRenderedBefore = codecCounters.renderedOutputBufferCount;
+        boolean bProcessed = super.processOutputBuffer(positionUs, elapsedRealtimeUs, codec, buffer, bufferInfo, bufferIndex, shouldSkip);
 
-        updateFPS(bDidRender);
-        return bDidRender;
+        updateFPS(codecCounters.renderedOutputBufferCount > nRenderedBefore);
+        return bProcessed;
     }
 
     /**

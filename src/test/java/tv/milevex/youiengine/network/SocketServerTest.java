@@ -10,6 +10,7 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import org.robolectric.util.ReflectionHelpers;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,5 +63,35 @@ public class SocketServerTest
         server._stop();
         assertFalse(server.isRunning());
         assertTrue(server.isClosed());
+    }
+
+    @Test(timeout = 30000)
+    public void aStopWhileAConnectionIsServedClosesTheNextOne() throws Exception
+    {
+        EngineRun.launch();
+        final LinkedBlockingQueue<String> requests = new LinkedBlockingQueue<String>();
+        CYISocketServer server = new CYISocketServer(5L, 0) {
+            @Override
+            public void nativeHandleRequest(long pNativePointer, Object obj, String request)
+            {
+                requests.add(request);
+            }
+        };
+        server._start();
+        Socket served = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort());
+        served.getOutputStream().write("GET /a\n".getBytes("UTF-8"));
+        assertEquals("GET /a", requests.poll(10, TimeUnit.SECONDS));
+        // A second client connects while the first is served: it is accepted and waits its turn.
+        Socket waiting = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort());
+        Thread producer = ReflectionHelpers.getField(server, "mProducer");
+        while (producer.getState() != Thread.State.WAITING)
+            Thread.sleep(10);
+
+        server._stop();
+        waiting.setSoTimeout(10000);
+        assertEquals(-1, waiting.getInputStream().read());
+        producer.join(10000);
+        assertFalse(producer.isAlive());
+        served.close();
     }
 }

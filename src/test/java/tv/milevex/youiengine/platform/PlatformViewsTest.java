@@ -22,6 +22,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -174,6 +175,38 @@ public class PlatformViewsTest
         client.onPageStarted(webView, "https://web.test/f", null);
         EngineRun.idle();
         assertEquals(0, calls("CYIWebViewController.nativeNotifyLoadingStarted(0").size() + calls("CYIWebViewController.nativeNotifyLoadingStarted(7, https://web.test/f").size());
+    }
+
+    @Test
+    public void webViewControllerEventsThatWaitForTheEngineStayTrue() throws Exception
+    {
+        CYIActivity activity = EngineRun.launch();
+        // The engine lets go of a controller before the engine thread announces its view.
+        CountDownLatch engine = EngineRun.holdEngine();
+        Object released = EngineRun.create(CYIWebViewController.class, activity, 8L);
+        call(released, "_releaseNativePointer");
+        engine.countDown();
+        EngineRun.idle();
+        assertEquals(0, calls("CYIWebViewController.nativeNotifyViewAvailable").size());
+
+        // A page finishes twice and loads again before the engine thread gets to it; then the
+        // reload finishes: one finish for each load.
+        CYIWebViewController controller = EngineRun.create(CYIWebViewController.class, activity, 7L);
+        EngineRun.idle();
+        WebView webView = (WebView) field(controller, "mWebView");
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        engine = EngineRun.holdEngine();
+        client.onPageStarted(webView, "https://web.test/a", null);
+        client.onPageFinished(webView, "https://web.test/a");
+        client.onPageFinished(webView, "https://web.test/a");
+        client.onPageStarted(webView, "https://web.test/a", null);
+        engine.countDown();
+        EngineRun.idle();
+        client.onPageFinished(webView, "https://web.test/a");
+        EngineRun.idle();
+        String started = "CYIWebViewController.nativeNotifyLoadingStarted(7, https://web.test/a)";
+        String finished = "CYIWebViewController.nativeNotifyLoadingFinished(7)";
+        assertEquals(Arrays.asList(started, finished, started, finished), callsExceptViewAvailable());
     }
 
     private static List<String> callsExceptViewAvailable()

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.media.MediaCodec;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.google.android.exoplayer.MediaCodecSelector;
 import com.google.android.exoplayer.text.SubtitleLayout;
 
 import org.junit.After;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -181,6 +184,19 @@ public class CYIExoPlayerTest
         assertEquals(500f, engine(player::_getStatistics).fBitrateKbps, 0);
         assertEquals(2000f, engine(player::_getStatistics).fDefaultBitrateKbps, 0);
         assertTrue(recorded("CYIExoPlayer.nativeOnVideoSizeChanged(8, 640, 360)"));
+    }
+
+    @Test
+    public void skippedVideoBuffersAreNotCountedAsRenderedFrames()
+    {
+        CYIMediaCodecVideoTrackRenderer renderer = new CYIMediaCodecVideoTrackRenderer(activity, null, MediaCodecSelector.DEFAULT, 1, 0, null, null, -1);
+        // In one second's window one buffer is rendered and two are skipped, as after a seek.
+        ReflectionHelpers.setField(renderer, "mPreviousFPSUpdateTimeNs", System.nanoTime() + 3600000000000L);
+        renderer.processOutputBuffer(0, 0, null, null, new MediaCodec.BufferInfo(), 0, false);
+        renderer.processOutputBuffer(0, 0, null, null, new MediaCodec.BufferInfo(), 1, true);
+        ReflectionHelpers.setField(renderer, "mPreviousFPSUpdateTimeNs", System.nanoTime() - 1000000000L);
+        renderer.processOutputBuffer(0, 0, null, null, new MediaCodec.BufferInfo(), 2, true);
+        assertEquals(1, renderer.getCurrentFPS());
     }
 
     @Test
