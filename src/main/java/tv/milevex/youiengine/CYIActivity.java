@@ -408,6 +408,8 @@ public class CYIActivity extends Activity implements TextureView.SurfaceTextureL
                     _onBootCompleted();
                 }
             }});
+        // Renders again after onSurfaceTextureDestroyed paused the updates.
+        mPauseUpdates = false;
         // Does nothing if the loop from onStart is already running.
         createUpdateTimer();
     }
@@ -521,6 +523,7 @@ public class CYIActivity extends Activity implements TextureView.SurfaceTextureL
             mYouiEngineViewThread.setSurfaceReady(false);
             mYouiEngineViewThread = null;
         }
+        mNavigationAutoHideTimer.cancel();
         super.onDestroy();
     }
 

@@ -185,6 +185,8 @@ public class CYIAndroidProxyView extends AbsoluteLayout
     {
         synchronized ( mSurfaceLock ) {
             mNativeTextureHandle = nativeGetTextureHandle( mNativePointer );
+            mSurface.release();
+            mSurfaceTexture.release();
             // A new SurfaceTexture does not take the old buffer size, so the stored width and
             // height are applied again.
             mSurfaceTexture = new SurfaceTexture( mNativeTextureHandle );
@@ -246,6 +248,10 @@ public class CYIAndroidProxyView extends AbsoluteLayout
             @Override
             public void run() {
                 activity.removePlatformView( view );
+                synchronized ( mSurfaceLock ) {
+                    mSurface.release();
+                    mSurfaceTexture.release();
+                }
             }
         } );
     }

@@ -312,9 +312,11 @@ public class CYIWebViewBridge
     // Hides the currently displaying soft keyboard
     private void _hideKeyboard()
     {
-        if (mWebView!=null) {
+        // Read once: the UI thread may clear mWebView meanwhile.
+        WebView webView = mWebView;
+        if (webView!=null) {
             InputMethodManager imm = (InputMethodManager)mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow( mWebView.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow( webView.getWindowToken(), 0);
         }
     }
 

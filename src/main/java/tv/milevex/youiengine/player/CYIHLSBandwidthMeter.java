@@ -57,7 +57,7 @@ public final class CYIHLSBandwidthMeter implements BandwidthMeter
         mChunkSource = chunkSource;
     }
 
-    public void setMaxBitrate(long maxBitrateBits)
+    public synchronized void setMaxBitrate(long maxBitrateBits)
     {
         // Without a chunk source this stays Long.MAX_VALUE, so the max() below leaves the estimate
         // uncapped.
