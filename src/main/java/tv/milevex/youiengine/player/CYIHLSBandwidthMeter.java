@@ -19,19 +19,19 @@ public final class CYIHLSBandwidthMeter implements BandwidthMeter
     private DefaultBandwidthMeter mDefaultBandwidthMeter;
 
     private HlsChunkSource mChunkSource;
-    private long           mMaxBitrateBytes;
+    private long           mMaxBitrateBits;
 
     public CYIHLSBandwidthMeter()
     {
         // Long.MAX_VALUE leaves the estimate uncapped.
-        mMaxBitrateBytes         = Long.MAX_VALUE;
+        mMaxBitrateBits          = Long.MAX_VALUE;
         mDefaultBandwidthMeter   = new DefaultBandwidthMeter();
     }
 
     @Override
     public synchronized long getBitrateEstimate()
     {
-        return Math.min(mDefaultBandwidthMeter.getBitrateEstimate(), mMaxBitrateBytes);
+        return Math.min(mDefaultBandwidthMeter.getBitrateEstimate(), mMaxBitrateBits);
     }
 
     @Override
@@ -85,14 +85,14 @@ public final class CYIHLSBandwidthMeter implements BandwidthMeter
         }
 
         // The cap never drops below the lowest variant bitrate, even for zero or negative input.
-        mMaxBitrateBytes = Math.max(minAvailableBitrateBits, maxBitrateBits);
+        mMaxBitrateBits = Math.max(minAvailableBitrateBits, maxBitrateBits);
 
-        mMaxBitrateBytes = (long) (mMaxBitrateBytes / BANDWIDTH_FRACTION);
+        mMaxBitrateBits = (long) (mMaxBitrateBits / BANDWIDTH_FRACTION);
 
         // The float-to-long cast saturates at Long.MAX_VALUE; skipping +1 there avoids overflow.
-        if (mMaxBitrateBytes < Long.MAX_VALUE)
+        if (mMaxBitrateBits < Long.MAX_VALUE)
         {
-            mMaxBitrateBytes = mMaxBitrateBytes + 1;
+            mMaxBitrateBits = mMaxBitrateBits + 1;
         }
     }
 }
