@@ -36,7 +36,7 @@ public class CYIWebViewBridge
     /**
      * Holds the last URL reported as finished; onPageStarted resets it.
      */
-    private String sLastResponseUrl = "";
+    private String mLastResponseUrl = "";
     private ViewGroup mParentLayout;
     private CYIActivity mContext;
 
@@ -82,8 +82,8 @@ public class CYIWebViewBridge
         // When the page we're visiting starts loading, get its details.
         public void onPageStarted(WebView view, String url, Bitmap favicon)
         {
-            // Reset the sLastResponseURL for this load.
-            sLastResponseUrl = "";
+            // Reset the mLastResponseUrl for this load.
+            mLastResponseUrl = "";
             nativeSetLastRequestUrl(url);
             // The event is passed as an enum ordinal, so native code depends on the declaration
             // order of WebViewEvent.
@@ -95,8 +95,8 @@ public class CYIWebViewBridge
         public void onPageFinished(WebView view, String url)
         {
             // A repeated finish for the same URL within one load is reported to native only once.
-            if (!sLastResponseUrl.equals(url)) {
-                sLastResponseUrl = url;
+            if (!mLastResponseUrl.equals(url)) {
+                mLastResponseUrl = url;
                 nativeSetLastRequestUrl(url);
                 nativePostWebViewMessageEvent(WebViewEvent.LOAD_FINISHED.ordinal());
             }

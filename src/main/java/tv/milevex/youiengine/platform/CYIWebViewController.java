@@ -32,7 +32,7 @@ public class CYIWebViewController {
 
     private WebView mWebView;
     private CYIActivity mActivity = null;
-    private String sLastResponseUrl = "";
+    private String mLastResponseUrl = "";
 
     private long nativePointer = 0;
 
@@ -237,7 +237,7 @@ public class CYIWebViewController {
         public void onPageStarted(WebView webView, final String url, Bitmap favicon) {
             // Both resets scope the duplicate check and the cancel flag to this load alone.
             // Otherwise a repeat of the previous URL would never report finished.
-            CYIWebViewController.this.sLastResponseUrl = "";
+            CYIWebViewController.this.mLastResponseUrl = "";
             bAuthenticationCancelled = false;
             mActivity.getTextureView();
             CYITextureView.postToEngineQueue(new Runnable() {
@@ -254,10 +254,10 @@ public class CYIWebViewController {
 
         @Override
         public void onPageFinished(WebView webView, final String url) {
-            // onPageFinished can fire more than once for one URL. sLastResponseUrl is set here, on
+            // onPageFinished can fire more than once for one URL. mLastResponseUrl is set here, on
             // the UI thread with the resets in onPageStarted, once native is to be told, so
             // repeats without a new onPageStarted are dropped.
-            if (!CYIWebViewController.this.sLastResponseUrl.equals(url)) {
+            if (!CYIWebViewController.this.mLastResponseUrl.equals(url)) {
                 if (bAuthenticationCancelled) {
                     mActivity.getTextureView();
                     CYITextureView.postToEngineQueue(new Runnable() {
@@ -269,7 +269,7 @@ public class CYIWebViewController {
                         }
                     });
                 } else {
-                    sLastResponseUrl = url;
+                    mLastResponseUrl = url;
                     mActivity.getTextureView();
                     CYITextureView.postToEngineQueue(new Runnable() {
                         @Override
