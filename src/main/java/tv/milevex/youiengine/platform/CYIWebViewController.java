@@ -64,7 +64,6 @@ public class CYIWebViewController {
                 settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
                 settings.setDomStorageEnabled(true);
                 settings.setUseWideViewPort(true);
-                mActivity.getTextureView();
                 CYITextureView.postToEngineQueue(new Runnable() {
                     @Override
                     public void run() {
@@ -239,7 +238,6 @@ public class CYIWebViewController {
             // Otherwise a repeat of the previous URL would never report finished.
             CYIWebViewController.this.mLastResponseUrl = "";
             bAuthenticationCancelled = false;
-            mActivity.getTextureView();
             CYITextureView.postToEngineQueue(new Runnable() {
                 @Override
                 public void run() {
@@ -259,7 +257,6 @@ public class CYIWebViewController {
             // repeats without a new onPageStarted are dropped.
             if (!CYIWebViewController.this.mLastResponseUrl.equals(url)) {
                 if (bAuthenticationCancelled) {
-                    mActivity.getTextureView();
                     CYITextureView.postToEngineQueue(new Runnable() {
                         @Override
                         public void run() {
@@ -270,7 +267,6 @@ public class CYIWebViewController {
                     });
                 } else {
                     mLastResponseUrl = url;
-                    mActivity.getTextureView();
                     CYITextureView.postToEngineQueue(new Runnable() {
                         @Override
                         public void run() {
@@ -286,7 +282,6 @@ public class CYIWebViewController {
 
         @Override
         public void onReceivedError(WebView view, int errorCode, final String description, String failingUrl) {
-            mActivity.getTextureView();
             CYITextureView.postToEngineQueue(new Runnable() {
                 @Override
                 public void run() {
@@ -322,7 +317,6 @@ public class CYIWebViewController {
             // an unanswered one. super is not called because the default implementation cancels
             // the request.
             authHandler = handler;
-            mActivity.getTextureView();
             CYITextureView.postToEngineQueue(new Runnable() {
                 @Override
                 public void run() {
