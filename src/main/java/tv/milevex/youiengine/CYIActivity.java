@@ -3,6 +3,7 @@ package tv.milevex.youiengine;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.UiModeManager;
+import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
@@ -358,9 +359,9 @@ public class CYIActivity extends Activity implements TextureView.SurfaceTextureL
                 if(Math.abs(x_dpi) < 1.0f || Math.abs(y_dpi) < 1.0f) {
                     UiModeManager modeMgr = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE);
                     if (modeMgr.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION) {
-                        x_dpi = y_dpi = 213;
+                        x_dpi = y_dpi = DisplayMetrics.DENSITY_TV;
                     } else {
-                        x_dpi = y_dpi = 160;
+                        x_dpi = y_dpi = DisplayMetrics.DENSITY_DEFAULT;
                     }
                 }
             }
@@ -492,7 +493,7 @@ public class CYIActivity extends Activity implements TextureView.SurfaceTextureL
         Log.w(LOG_TAG, "You.i Engine's activity low memory warning");
         CYITextureView.processEngineQueue(new Runnable() {
             public void run() {
-                nativeOnLowMemory(80);
+                nativeOnLowMemory(ComponentCallbacks2.TRIM_MEMORY_COMPLETE);
             }});
     }
 
@@ -977,7 +978,7 @@ public class CYIActivity extends Activity implements TextureView.SurfaceTextureL
                     View decorView = w.getDecorView();
                     // Below API 19 there is no immersive sticky mode, so hiding relies on
                     // navBarListener to hide the bar again after it reappears.
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         if (mNavigationBarVisible) {
                             decorView.setOnSystemUiVisibilityChangeListener(null);
                             if (mNavHideTask != null) {

@@ -21,7 +21,7 @@ public class CYIEditText extends EditText implements IYIFocusHandler
 
     int mMaxCharacters = Integer.MAX_VALUE;
     int mPreviousSelectionEnd;
-    int mActionType = 6; // Set default to mean IME_ACTION_DONE
+    int mActionType = EditorInfo.IME_ACTION_DONE;
     View mSurfaceView;
 
     public CYIEditText(CYIActivity activity, View surfaceView)
@@ -301,7 +301,7 @@ public class CYIEditText extends EditText implements IYIFocusHandler
         if (KeyEvent.KEYCODE_DPAD_DOWN  == keyCode  ||
             KeyEvent.KEYCODE_DPAD_UP    == keyCode  ||
             KeyEvent.KEYCODE_TAB        == keyCode  ||
-            (Build.VERSION.SDK_INT >= 24 && keyCode >= KeyEvent.KEYCODE_DPAD_UP_LEFT && keyCode <= KeyEvent.KEYCODE_DPAD_DOWN_RIGHT ))
+            (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && keyCode >= KeyEvent.KEYCODE_DPAD_UP_LEFT && keyCode <= KeyEvent.KEYCODE_DPAD_DOWN_RIGHT ))
         {
             SendFocusKeyEvent(keyCode, event);
             result = true;

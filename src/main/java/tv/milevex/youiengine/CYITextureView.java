@@ -329,7 +329,7 @@ public class CYITextureView extends TextureView implements ViewTreeObserver.OnGl
                     KeyEvent.KEYCODE_DPAD_DOWN      == yiKey ||
                     KeyEvent.KEYCODE_DPAD_UP        == yiKey ||
                     KeyEvent.KEYCODE_TAB       == yiKey  ||
-                    (Build.VERSION.SDK_INT >= 24 && yiKey >= KeyEvent.KEYCODE_DPAD_UP_LEFT && yiKey <= KeyEvent.KEYCODE_DPAD_DOWN_RIGHT);
+                    (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && yiKey >= KeyEvent.KEYCODE_DPAD_UP_LEFT && yiKey <= KeyEvent.KEYCODE_DPAD_DOWN_RIGHT);
         }
 
         public boolean doTouchEvent(MotionEvent event)

@@ -2,6 +2,7 @@ package tv.milevex.youiengine.player;
 
 import android.content.Context;
 import android.media.MediaCodec;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -168,7 +169,7 @@ public class CYIExoPlayer
         final float fontScale;
 
         // CaptioningManager needs API 19; older devices use the default style at scale 1.0.
-        if (Util.SDK_INT >= 19)
+        if (Util.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             final CaptioningManager captioningManager = (CaptioningManager) activity.getSystemService(Context.CAPTIONING_SERVICE);
 
@@ -295,7 +296,7 @@ public class CYIExoPlayer
         // The engine thread may ask before the UI thread has made the player.
         if (exoPlayer == null) return 0;
         // An unknown duration (-1) is reported as 0.
-        return exoPlayer.getDuration() == -1 ? 0 : exoPlayer.getDuration();
+        return exoPlayer.getDuration() == ExoPlayer.UNKNOWN_TIME ? 0 : exoPlayer.getDuration();
     }
 
     public long _getCurrentTime()

@@ -2,6 +2,7 @@ package tv.milevex.youiengine.player;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.media.MediaCodec;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -87,7 +88,7 @@ class CYIHLSRendererBuilder extends CYIAbstractRendererBuilder implements Manife
 
         // One load control is shared by every sample source built below, so video, audio and text
         // all buffer through the same allocator of 65536-byte units.
-        LoadControl loadControl = new DefaultLoadControl(new DefaultAllocator(65536));
+        LoadControl loadControl = new DefaultLoadControl(new DefaultAllocator(BUFFER_SEGMENT_SIZE));
         // A new meter is made for each manifest, so a cap passed to setMaxBitrate before this
         // point is not carried over.
         this.bandwidthMeter = new CYIHLSBandwidthMeter();
@@ -106,7 +107,7 @@ class CYIHLSRendererBuilder extends CYIAbstractRendererBuilder implements Manife
                 16777216, mainHandler, this, 100);
 
         videoRenderer = new CYIMediaCodecVideoTrackRenderer(context, videoSampleSource, MediaCodecSelector.DEFAULT,
-                1, 0, mainHandler, videoTrackListener, -1);
+                MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT, 0, mainHandler, videoTrackListener, -1);
 
         // Build the audio renderer.
         MediaCodecAudioTrackRenderer audioRenderer;
