@@ -197,9 +197,9 @@ public class CYITextureView extends TextureView implements ViewTreeObserver.OnGl
         return mSurfaceThread;
     }
 
-    public void setThread(CYISurfaceThread yiut)
+    public void setThread(CYISurfaceThread thread)
     {
-        mSurfaceThread = yiut;
+        mSurfaceThread = thread;
     }
 
     private void initView(Context context, AttributeSet attrs, int defStyle)

@@ -47,7 +47,7 @@ public class CYISocketServer extends ServerSocket
             nativeHandleRequest( m_pNativePointer, connection, request );
         }
     }
-    public native void nativeHandleRequest(long pNativePointer, Object obj, String request );
+    public native void nativeHandleRequest(long pNativePointer, Object connection, String request );
 
     /** Public call for checking if this socket server is running or not */
     public boolean isRunning() { return mProducer != null && mConsumer != null; }

@@ -34,17 +34,17 @@ abstract class CYIAbstractRendererBuilder {
      * Invoked with the renderers built by a renderer builder.
      *
      * @param videoRenderer The video renderer.
-     * @param audioRenderers The audio renderer.
-     * @param textRenderers The text renderer.
+     * @param audioRenderer The audio renderer.
+     * @param textTrackRenderer The text renderer.
      */
     void onRenderersAvailable(MediaCodecVideoTrackRenderer videoRenderer,
-        MediaCodecAudioTrackRenderer audioRenderers, TrackRenderer textRenderers);
+        MediaCodecAudioTrackRenderer audioRenderer, TrackRenderer textTrackRenderer);
     /**
      * Invoked when an error occurs.
      *
-     * @param e A description of the failure.
+     * @param errorString A description of the failure.
      */
-    void onError(String e);
+    void onError(String errorString);
   }
 
   /**

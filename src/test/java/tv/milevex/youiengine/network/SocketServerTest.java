@@ -34,10 +34,10 @@ public class SocketServerTest
         final LinkedBlockingQueue<Socket> handed = new LinkedBlockingQueue<Socket>();
         CYISocketServer server = new CYISocketServer(5L, 0) {
             @Override
-            public void nativeHandleRequest(long pNativePointer, Object obj, String request)
+            public void nativeHandleRequest(long pNativePointer, Object connection, String request)
             {
-                super.nativeHandleRequest(pNativePointer, obj, request);
-                handed.add((Socket) obj);
+                super.nativeHandleRequest(pNativePointer, connection, request);
+                handed.add((Socket) connection);
             }
         };
         server._start();
@@ -72,7 +72,7 @@ public class SocketServerTest
         final LinkedBlockingQueue<String> requests = new LinkedBlockingQueue<String>();
         CYISocketServer server = new CYISocketServer(5L, 0) {
             @Override
-            public void nativeHandleRequest(long pNativePointer, Object obj, String request)
+            public void nativeHandleRequest(long pNativePointer, Object connection, String request)
             {
                 requests.add(request);
             }
