@@ -347,9 +347,9 @@ public class Belsario {
         adAdapter.setBase(base);
         // The adapter that wrapped base is relinked to the ad adapter. null means base was the
         // head, so the ad adapter becomes the head.
-        VZBAdapter vza = findAdapterWrapping(base);
-        if (vza != null) {
-            vza.setBase(adAdapter);
+        VZBAdapter wrapper = findAdapterWrapping(base);
+        if (wrapper != null) {
+            wrapper.setBase(adAdapter);
         } else {
             adapterChainHead = adAdapter;
         }
@@ -371,9 +371,9 @@ public class Belsario {
         // again.
         videoAdapter.setBase(baseAdapter);
 
-        VZBAdapter vza = findAdapterWrapping(baseAdapter);
-        if (vza != null) {
-            vza.setBase(videoAdapter);
+        VZBAdapter wrapper = findAdapterWrapping(baseAdapter);
+        if (wrapper != null) {
+            wrapper.setBase(videoAdapter);
         } else {
             adapterChainHead = videoAdapter;
         }

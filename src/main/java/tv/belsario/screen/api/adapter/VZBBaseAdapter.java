@@ -83,7 +83,7 @@ public class VZBBaseAdapter {
 
 	}
 
-	public void seek(int arg0) {
+	public void seek(int value) {
 
 	}
 
