@@ -45,8 +45,8 @@ public class AspectRatioImageView extends BelsarioImageView {
     }
 
     @Override
-    public void setImageWithOptionalTint(Drawable drawable, boolean isDefault) {
-        super.setImageWithOptionalTint(drawable, isDefault);
+    public void setImageWithOptionalTint(Drawable drawable, boolean hasTint) {
+        super.setImageWithOptionalTint(drawable, hasTint);
     }
 
     @Override
@@ -79,8 +79,8 @@ public class AspectRatioImageView extends BelsarioImageView {
 
             // Success goes through onBitmap so it takes the same posting path.
             @Override
-            public void onSuccess(Bitmap something) {
-                onBitmap(something);
+            public void onSuccess(Bitmap bitmap) {
+                onBitmap(bitmap);
             }
         });
     }

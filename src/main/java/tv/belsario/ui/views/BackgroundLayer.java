@@ -52,7 +52,7 @@ public class BackgroundLayer extends RelativeLayout {
     /**
      * The fourth argument is passed to the theme as defStyleRes.
      */
-    private void init(Context context, AttributeSet attrs, int style, int color) {
+    private void init(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         // Create the belsario image view and attach it a layout frame
         backgroundImage = new BelsarioImageView(context);
 
@@ -65,11 +65,11 @@ public class BackgroundLayer extends RelativeLayout {
         // Index 0 keeps the image behind any children added from XML.
         this.addView(backgroundImage, 0, backgroundImageLayoutParams);
 
-        applyAttributes(context, attrs, style, color);
+        applyAttributes(context, attrs, defStyleAttr, defStyleRes);
     }
 
-    private void applyAttributes(Context context, AttributeSet attrs, int style, int color) {
-        final TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.VZBBackgroundLayer, style, color);
+    private void applyAttributes(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        final TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.VZBBackgroundLayer, defStyleAttr, defStyleRes);
         final int N = a.getIndexCount();
         for (int i = 0; i < N; i++) {
             int attr = a.getIndex(i);

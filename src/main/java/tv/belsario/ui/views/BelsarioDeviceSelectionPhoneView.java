@@ -66,10 +66,10 @@ public class BelsarioDeviceSelectionPhoneView extends FrameLayout {
         ImageView iconView = v.findViewById(R.id.deviceListItem_iconView);
 
         // 8 units of padding, scaled by the integer display density
-        int padding = (int) getResources().getDisplayMetrics().density;
+        int density = (int) getResources().getDisplayMetrics().density;
         // The cast truncates the density. At 2.625 it gives 2, so each side gets 16px rather than
         // 21.
-        iconView.setPadding(8 * padding, 8 * padding, 8 * padding, 8 * padding);
+        iconView.setPadding(8 * density, 8 * density, 8 * density, 8 * density);
         iconView.setImageResource(R.drawable.ic_phone);
         // The divider is hidden; the row keeps its space in the layout.
         v.findViewById(R.id.divider).setVisibility(INVISIBLE);

@@ -72,9 +72,9 @@ public class DeviceStatusView extends FrameLayout {
         for (int i = 0; i < N; i++) {
             int attr = a.getIndex(i);
             if (R.styleable.VZBDeviceStatusView_vzb_statusLabelStyle == attr) {
-                int statusLabelAttrs = a.getResourceId(attr, -1);
-                if (-1 != statusLabelAttrs) {
-                    TextViewCompat.setTextAppearance(statusLabel, statusLabelAttrs);
+                int statusLabelStyle = a.getResourceId(attr, -1);
+                if (-1 != statusLabelStyle) {
+                    TextViewCompat.setTextAppearance(statusLabel, statusLabelStyle);
                 }
             }
         }
