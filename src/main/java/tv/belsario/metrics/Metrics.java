@@ -106,7 +106,7 @@ public class Metrics implements IMetrics {
 			String SSID = NetworkUtils.getWifiSSID();
 			String BSSID = NetworkUtils.getWifiBSSID();
 
-			this.baseProperties.put(PropertyKeys.WIFI_CONNECTED.toString(), (SSID != null) ? true : false);
+			this.baseProperties.put(PropertyKeys.WIFI_CONNECTED.toString(), SSID != null);
 			this.baseProperties.put(PropertyKeys.WIFI_SSID.toString(), (SSID != null) ? SSID : "UNKNOWN");
 			this.baseProperties.put(PropertyKeys.WIFI_BSSID.toString(), (BSSID != null) ? BSSID : "UNKNOWN");
 
@@ -188,9 +188,7 @@ public class Metrics implements IMetrics {
 
 		String json = eventJson.toString();
 		// NO_WRAP keeps the encoded payload on one line with no line breaks.
-		String base64 = Base64.encodeToString(json.getBytes(), Base64.NO_WRAP);
-
-		return base64;
+		return Base64.encodeToString(json.getBytes(), Base64.NO_WRAP);
 	}
 
 	protected String getCurrentDateTime() {

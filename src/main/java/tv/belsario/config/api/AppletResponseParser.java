@@ -35,7 +35,7 @@ public class AppletResponseParser {
 
 	public static final String UI_INFO = "uiInfo";
 
-	public static final String AD_INFO = "adInfo";;
+	public static final String AD_INFO = "adInfo";
 
 	/**
 	 * Created once per parser. Repeated parse calls write into the same config and return it, so a

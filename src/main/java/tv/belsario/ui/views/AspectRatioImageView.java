@@ -57,7 +57,6 @@ public class AspectRatioImageView extends BelsarioImageView {
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        if (bitmap != null) {}
                         if (callback != null) {
                             callback.onSuccess(bitmap);
                         }

@@ -202,9 +202,7 @@ public class AudioControlSeekBar extends FrameLayout implements VolumeListener {
     private void applyVolume(int progress) {
         if (controller != null) {
             muted = progress == 0;
-            if (controller != null) {
-                controller.setVolume(muted ? 0 : Float.valueOf(progress).floatValue() / 100);
-            }
+            controller.setVolume(muted ? 0 : progress / 100f);
         }
     }
 

@@ -110,7 +110,7 @@ public class BelsarioDeviceListScanningView extends FrameLayout {
         DeviceType deviceType = deviceTypes[index];
         // Reads the current type, then advances with wraparound: with four types the index goes 0,
         // 1, 2, 3, 0.
-        index = (++index)%(deviceTypes.length);
+        index = (index + 1) % deviceTypes.length;
 
         Drawable drawable;
         switch (deviceType) {
