@@ -151,8 +151,7 @@ public class AdobePassBridge implements IAccessEnablerDelegate {
     private String GetClientVersion() {
         // Returns "unknown" until the UI-thread initialization has finished, and forever if it
         // failed.
-        String sVersion = (mAccessEnabler != null) ? mAccessEnabler.getVersion() : "unknown";
-        return sVersion;
+        return (mAccessEnabler != null) ? mAccessEnabler.getVersion() : "unknown";
     }
 
     private void CheckAuthentication() {

@@ -646,7 +646,7 @@ public class AdobeTvsdkPlayer implements MediaHeartbeat.MediaHeartbeatDelegate
             // parent.
             m_PlayerFrame.removeView(m_MediaPlayer.getView());
             m_VideoPositionParent.removeView(m_PlayerFrame);
-            ViewGroup parent = (ViewGroup)m_Activity.getMainLayout();
+            ViewGroup parent = m_Activity.getMainLayout();
             parent.removeView(m_VideoPositionParent);
 		}
 	}
@@ -664,7 +664,7 @@ public class AdobeTvsdkPlayer implements MediaHeartbeat.MediaHeartbeatDelegate
         if (m_VideoPositionParent.indexOfChild(m_PlayerFrame) < 0)
 		{
         	m_VideoPositionParent.addView(m_PlayerFrame);
-            ViewGroup parent = (ViewGroup)m_Activity.getMainLayout();
+            ViewGroup parent = m_Activity.getMainLayout();
             // Index 0 puts the video beneath every other view in the main layout.
             parent.addView(m_VideoPositionParent, 0);
 	        if (m_MediaPlayer != null)
@@ -1034,8 +1034,7 @@ public class AdobeTvsdkPlayer implements MediaHeartbeat.MediaHeartbeatDelegate
 	{
         // The range is only stored by the update timer while playing or paused, so this must not
         // be called before the first poll. Both values are whole seconds: begin and duration.
-        int [] range = {(int)(m_CurrentSeekableRange.getBegin()/SEC2MSEC), (int)(m_CurrentSeekableRange.getDuration()/SEC2MSEC)};
-		return range;
+        return new int[] {(int)(m_CurrentSeekableRange.getBegin()/SEC2MSEC), (int)(m_CurrentSeekableRange.getDuration()/SEC2MSEC)};
 	}
 	
 	public void _stop()
@@ -2060,7 +2059,7 @@ public class AdobeTvsdkPlayer implements MediaHeartbeat.MediaHeartbeatDelegate
     			nativeOnPlayerStateChanged(m_nNativePointer, false, PlayerStatus.SEEK_COMPLETE.ordinal());
     			// The end event reports where playback actually landed, which can differ from the
     			// requested target.
-    			nativeOnSeekEvent(m_nNativePointer, false, m_nSeekFromPositionMs, (long)event.getActualPosition());
+    			nativeOnSeekEvent(m_nNativePointer, false, m_nSeekFromPositionMs, event.getActualPosition());
 
             	// Send heart beat
             	trackHeartbeatEvent(HeartbeatEvent.SEEK_COMPLETE);
@@ -3060,11 +3059,10 @@ public class AdobeTvsdkPlayer implements MediaHeartbeat.MediaHeartbeatDelegate
                         return;
                 }
                 
-                final PlayerStatus _message = message;
                 // This field is read by the notification listener to decide whether a network-down
                 // notification is forwarded.
                 m_ePlayerStatus = message;
-                nativeOnPlayerStateChanged( m_nNativePointer, _message == PlayerStatus.PLAYING ? true : false, _message.ordinal() );
+                nativeOnPlayerStateChanged( m_nNativePointer, message == PlayerStatus.PLAYING ? true : false, message.ordinal() );
             }
         }
     };

@@ -116,12 +116,11 @@ public class CustomPlacementOpportunityGenerator implements OpportunityGenerator
     }
 
     private Opportunity createPrerollOpportunity(long playHead, AdvertisingMetadata advertisingMetadata) {
-        Opportunity prerollOpportunity = new Opportunity(
+        return new Opportunity(
                 PRE_ROLL_LIVE_OPPORTUNITY_ID,
                 new Placement(Placement.Type.PRE_ROLL, playHead, -1, Placement.Mode.DEFAULT),
                 advertisingMetadata,
                 null);
-        return prerollOpportunity;
     }
 
     @Override
@@ -209,16 +208,16 @@ public class CustomPlacementOpportunityGenerator implements OpportunityGenerator
 
             if (advertisingMetadata instanceof AuditudeSettings)
             {
-                ((AuditudeSettings) auditudeAdvertisingConfig).setDomain(
+                auditudeAdvertisingConfig.setDomain(
                         ((AuditudeSettings) advertisingMetadata).getDomain());
 
-                ((AuditudeSettings) auditudeAdvertisingConfig).setAdRequestDomain(
+                auditudeAdvertisingConfig.setAdRequestDomain(
                         ((AuditudeSettings) advertisingMetadata).getAdRequestDomain());
 
-                ((AuditudeSettings) auditudeAdvertisingConfig).setMediaId(
+                auditudeAdvertisingConfig.setMediaId(
                         ((AuditudeSettings) advertisingMetadata).getMediaId());
 
-                ((AuditudeSettings) auditudeAdvertisingConfig).setZoneId(
+                auditudeAdvertisingConfig.setZoneId(
                         ((AuditudeSettings) advertisingMetadata).getZoneId());
 
                 // Each opportunity gets its own copy of the item's custom parameters, so one cue's
@@ -233,7 +232,7 @@ public class CustomPlacementOpportunityGenerator implements OpportunityGenerator
                 if (!customParameters.containsKey(PSDK_AVAIL_DURATION_KEY)) {
                     // Converted back to whole seconds for the ad request, so 30000 ms gives "30".
                     // A value the item's parameters already hold is never overwritten.
-                    long availDuration = (long)opportunityDuration/1000;
+                    long availDuration = opportunityDuration/1000;
                     customParameters.setValue(PSDK_AVAIL_DURATION_KEY, String.valueOf(availDuration));
                 }
 
@@ -243,20 +242,20 @@ public class CustomPlacementOpportunityGenerator implements OpportunityGenerator
                     customParameters.setValue(PSDK_ASSET_ID_KEY, String.valueOf(getAiringIdAsLong(airingId)));
                 }
 
-                ((AuditudeSettings) auditudeAdvertisingConfig).setCustomParameters(customParameters);
+                auditudeAdvertisingConfig.setCustomParameters(customParameters);
 
                 Log.d(TAG, "airingIdHex=" + airingId + " caid=" + customParameters.getValue(PSDK_ASSET_ID_KEY));
                 Log.d(TAG, "_fw_ae=" + customParameters.getValue("_fw_ae") );
                 Log.d(TAG, "_fw_ar=" + customParameters.getValue("_fw_ar"));
 
                 if (auditudeMetadata instanceof AuditudeSettings)
-                    ((AuditudeSettings) auditudeAdvertisingConfig).setTargetingInfo(((AuditudeSettings) auditudeMetadata).getTargetingInfo());
+                    auditudeAdvertisingConfig.setTargetingInfo(((AuditudeSettings) auditudeMetadata).getTargetingInfo());
                 else
                     Log.w(TAG,"Failed to set Auditude targeting info, please verify Auditude metadata is properly set.");
 
-                ((AuditudeSettings) auditudeAdvertisingConfig).setCreativeRepackagingEnabled(true);
-                ((AuditudeSettings) auditudeAdvertisingConfig).setCreativeRepackagingFormat("application/x-mpegURL");
-                ((AuditudeSettings) auditudeAdvertisingConfig).setUserAgent("Mozilla/5.0 (Linux; Android 4.2.2; AFTB Build/JDQ39) AppleWebKit/537.22 (KHTML, like Gecko) Chrome/25.0.1364.173 Mobile Safari/537.22");
+                auditudeAdvertisingConfig.setCreativeRepackagingEnabled(true);
+                auditudeAdvertisingConfig.setCreativeRepackagingFormat("application/x-mpegURL");
+                auditudeAdvertisingConfig.setUserAgent("Mozilla/5.0 (Linux; Android 4.2.2; AFTB Build/JDQ39) AppleWebKit/537.22 (KHTML, like Gecko) Chrome/25.0.1364.173 Mobile Safari/537.22");
 
             }
 
