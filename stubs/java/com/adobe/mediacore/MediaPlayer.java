@@ -58,7 +58,8 @@ public class MediaPlayer
 
     private static final String TAG = "MediaPlayer";
     private static final long TICK_MS = 250;
-    private static final long LIVE_POSITION = -2;
+    /** The position that stands for the live point, in prepareToPlay and seekToLocal. */
+    public static final long LIVE_POINT = -2;
     private static final String ATTRIBUTE = "([A-Z0-9-]+)=(\"[^\"]*\"|[^,\"]*)";
     private static final Pattern ATTRIBUTE_LIST = Pattern.compile(ATTRIBUTE + "(," + ATTRIBUTE + ")*");
     private static final Pattern ATTRIBUTE_ONE = Pattern.compile(ATTRIBUTE);
@@ -293,7 +294,7 @@ public class MediaPlayer
         }
         setStatus(MediaPlayerStatus.PREPARING, null);
         fire(MediaPlayerEvent.BUFFERING_BEGIN, l -> ((BufferingBeginEventListener) l).onBufferingBegin(new BufferEvent()));
-        long start = startPosition == LIVE_POSITION ? (item.live ? livePoint() : 0) : startPosition;
+        long start = startPosition == LIVE_POINT ? (item.live ? livePoint() : 0) : startPosition;
         if (configureAds(start))
         {
             fire(MediaPlayerEvent.AD_RESOLUTION_COMPLETE, l -> ((AdResolutionCompleteEventListener) l).onAdResolutionComplete());
@@ -600,7 +601,7 @@ public class MediaPlayer
         final long from = getLocalTime();
         fire(MediaPlayerEvent.SEEK_BEGIN, l -> ((SeekBeginEventListener) l).onSeekBegin(new SeekEvent(from, desired)));
         TimeRange seekable = getSeekableRange();
-        long target = localPosition == LIVE_POSITION && item.live ? toTimeline(livePoint()) : toTimeline(localPosition);
+        long target = localPosition == LIVE_POINT && item.live ? toTimeline(livePoint()) : toTimeline(localPosition);
         target = Math.max(seekable.getBegin(), Math.min(target, seekable.getEnd()));
         playingBreak = null;
         resumeAt = -1;

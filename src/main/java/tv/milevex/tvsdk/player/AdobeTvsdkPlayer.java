@@ -1025,9 +1025,8 @@ public class AdobeTvsdkPlayer implements MediaHeartbeat.MediaHeartbeatDelegate
 
 	public void _seekToLivePoint()
 	{
-		// -2 is the position this class uses for the live point, as in prepareToPlay for live
-		// items.
-		_seek(-2L);
+		// The player's live point, as in prepareToPlay for live items.
+		_seek(MediaPlayer.LIVE_POINT);
 	}
 
 	public int[] _getSeekableRange()
@@ -2881,12 +2880,12 @@ public class AdobeTvsdkPlayer implements MediaHeartbeat.MediaHeartbeatDelegate
                     case INITIALIZED:
                         message = PlayerStatus.INITIALIZED;
 
-                        // Live items are prepared at the live point (-2, the same value
+                        // Live items are prepared at the live point (the same value
                         // _seekToLivePoint passes). VOD items are prepared at the start time given
                         // to _prepareVideo.
                         if( _isLive() )
                         {
-                            m_MediaPlayer.prepareToPlay(-2L);
+                            m_MediaPlayer.prepareToPlay(MediaPlayer.LIVE_POINT);
                         }
                         else
                         {
