@@ -4,6 +4,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.util.Patterns;
 import android.view.View;
@@ -547,7 +548,7 @@ public class AdobeTvsdkPlayer implements MediaHeartbeat.MediaHeartbeatDelegate
             // duration. A 30 s ad with 12 s remaining gives 18000 ms; anything else sends 0.
             if (remaining > 0 && remaining < duration)
             {
-                progressMs = (int)((duration-remaining)*1000);
+                progressMs = (int)((duration-remaining)*SEC2MSEC);
             }
             nativeCustomAdProgress(m_nNativePointer, progressMs);
         }
@@ -625,7 +626,7 @@ public class AdobeTvsdkPlayer implements MediaHeartbeat.MediaHeartbeatDelegate
 	public Double getCurrentPlaybackTime()
 	{
 		// The value is in whole seconds.
-		return new Double(m_nCurrentTimeMs/1000);
+		return new Double(m_nCurrentTimeMs/SEC2MSEC);
 	}
 	
 	private void releaseSurface()
@@ -702,7 +703,7 @@ public class AdobeTvsdkPlayer implements MediaHeartbeat.MediaHeartbeatDelegate
         m_nAdBreakPosition = 0;
         m_AdBreakStartTimes = null;
 
-        Log.d(TAG, "Preparing video with url: " + m_sMediaURL + " at start time: "+ m_nMediaStartTimeMs/1000 +" seconds" + ((m_sMediaDRMToken != null && !m_sMediaDRMToken.isEmpty()) ? " with token" : " without token"));
+        Log.d(TAG, "Preparing video with url: " + m_sMediaURL + " at start time: "+ m_nMediaStartTimeMs/SEC2MSEC +" seconds" + ((m_sMediaDRMToken != null && !m_sMediaDRMToken.isEmpty()) ? " with token" : " without token"));
 
 		m_Activity.runOnUiThread(new Runnable() 
 		{
@@ -841,7 +842,7 @@ public class AdobeTvsdkPlayer implements MediaHeartbeat.MediaHeartbeatDelegate
 		if(_isLive())
 		{
 		    // Return one week in milliseconds
-		    m_nMediaDurationMs = 1000 * 60 * 60 * 24 * 7;	
+		    m_nMediaDurationMs = DateUtils.WEEK_IN_MILLIS;	
 		}
 		return m_nMediaDurationMs;
 	}
@@ -851,7 +852,7 @@ public class AdobeTvsdkPlayer implements MediaHeartbeat.MediaHeartbeatDelegate
 		if(_isLive())
 		{
 		    // Return one week in milliseconds
-		    m_nTotalDurationMs = 1000 * 60 * 60 * 24 * 7;	
+		    m_nTotalDurationMs = DateUtils.WEEK_IN_MILLIS;	
 		}
 		// Unlike _getVideoDuration, this returns seconds.
 		return m_nTotalDurationMs / SEC2MSEC;
@@ -2509,7 +2510,7 @@ public class AdobeTvsdkPlayer implements MediaHeartbeat.MediaHeartbeatDelegate
 
 				case CHAPTER_START:
 				{
-					long currentTimeSecs = m_nCurrentTimeMs / 1000;
+					long currentTimeSecs = m_nCurrentTimeMs / SEC2MSEC;
 					// Uses the marker at the current index, so checkChapterTime must call this
 					// before bumping the index.
 					MediaObject chapterDataInfo = MediaHeartbeat.createChapterObject(m_HeartbeatParams.mediaName, currentTimeSecs, m_HeartbeatParams.videoDurationSeconds, m_ChapterMarkers.get(m_nChapterMarkerIndex));
@@ -2761,8 +2762,8 @@ public class AdobeTvsdkPlayer implements MediaHeartbeat.MediaHeartbeatDelegate
 	                        {
 	                        	// Times and durations are truncated to whole seconds; a marker at
 	                        	// 90500 ms becomes 90.
-	                        	timeArray[i] = (int)(timeList.get(i)/1000);
-	                        	durArray[i] = (int)(durationList.get(i)/1000);
+	                        	timeArray[i] = (int)(timeList.get(i)/SEC2MSEC);
+	                        	durArray[i] = (int)(durationList.get(i)/SEC2MSEC);
 	                        	Log.d(TAG, "fetchAdBreak () [seconds] - duration: " + durArray[i] + ", start time: " + timeArray[i]);
 	                        }
 	                        
@@ -2771,7 +2772,7 @@ public class AdobeTvsdkPlayer implements MediaHeartbeat.MediaHeartbeatDelegate
 	                        m_nMediaDurationMs = timeline.convertToLocalTime(playbackRange.getDuration());// recalculate media duration with ad break excluded
 	                        Log.d(TAG, "recalculated media duration without ad breaks : " + m_nMediaDurationMs);
 	
-	                        nativeUpdateAdBreaks(m_nNativePointer, timeArray, durArray, (int)(m_nMediaDurationMs/1000));
+	                        nativeUpdateAdBreaks(m_nNativePointer, timeArray, durArray, (int)(m_nMediaDurationMs/SEC2MSEC));
 	                        
 	                        // Remember ad break start times
 	                        if(m_AdBreakStartTimes == null && timeList.size() > 0)
@@ -2786,7 +2787,7 @@ public class AdobeTvsdkPlayer implements MediaHeartbeat.MediaHeartbeatDelegate
 	                    }
 	                    else
 	                    {
-	                    	nativeUpdateAdBreaks(m_nNativePointer, new int[0], new int[0], (int)(m_nMediaDurationMs/1000));
+	                    	nativeUpdateAdBreaks(m_nNativePointer, new int[0], new int[0], (int)(m_nMediaDurationMs/SEC2MSEC));
 	                    }
 	                }
             	}

@@ -1,6 +1,7 @@
 package tv.milevex.tvsdk.player;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.adobe.mediacore.MediaPlayer;
@@ -193,7 +194,7 @@ public class CustomPlacementOpportunityGenerator implements OpportunityGenerator
             long duration = NumberUtils.parseNumber(sDuration, 0L);
 
             // Duration recorded in the timed metadata is in seconds, translate to milliseconds since that is the player SDK's unit.
-            opportunityDuration = 1000 * duration;
+            opportunityDuration = DateUtils.SECOND_IN_MILLIS * duration;
         }
         if (opportunityDuration > 0) {
             Log.d(TAG, "Creating placement opportunity at time " + opportunityTime + " with duration " + opportunityDuration);
@@ -232,7 +233,7 @@ public class CustomPlacementOpportunityGenerator implements OpportunityGenerator
                 if (!customParameters.containsKey(PSDK_AVAIL_DURATION_KEY)) {
                     // Converted back to whole seconds for the ad request, so 30000 ms gives "30".
                     // A value the item's parameters already hold is never overwritten.
-                    long availDuration = opportunityDuration/1000;
+                    long availDuration = opportunityDuration/DateUtils.SECOND_IN_MILLIS;
                     customParameters.setValue(PSDK_AVAIL_DURATION_KEY, String.valueOf(availDuration));
                 }
 
@@ -313,7 +314,7 @@ public class CustomPlacementOpportunityGenerator implements OpportunityGenerator
                 Opportunity opportunity = createPlacementOpportunity(timedMetadata, airingId, auditudeMetadata);
                 if (null != opportunity) {
                     Log.d("OpportunityGenerator#process", "Ad placement opportunity creation succeeded. opportunity time = " + String.valueOf(timedMetadata.getTime()) + " opportunity name = " + timedMetadata.getName() + ", metadata: " + timedMetadata.getMetadata() + "].");
-                    Log.d("OpportunityGenerator#process", "Created new placement opportunity at time " + opportunity.getPlacement().getTime() / 1000 + ", with a duration of " + opportunity.getPlacement().getDuration() / 1000 + "sec.");
+                    Log.d("OpportunityGenerator#process", "Created new placement opportunity at time " + opportunity.getPlacement().getTime() / DateUtils.SECOND_IN_MILLIS + ", with a duration of " + opportunity.getPlacement().getDuration() / DateUtils.SECOND_IN_MILLIS + "sec.");
                     opportunities.add(opportunity);
                 } else {
                     Log.d("OpportunityGenerator#process", "Ad placement opportunity creation has failed. Probably has invalid metadata. opportunity time = " + String.valueOf(timedMetadata.getTime()) + " opportunity name = " + timedMetadata.getName() + ", metadata: " + timedMetadata.getMetadata() + "].");
