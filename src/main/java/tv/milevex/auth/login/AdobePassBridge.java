@@ -141,7 +141,7 @@ public class AdobePassBridge implements IAccessEnablerDelegate {
     }
 
     private String GetRedirectURL() {
-        return URLDecoder.decode("adobepass%3A%2F%2Fandroid.app");
+        return URLDecoder.decode(AccessEnabler.ADOBEPASS_REDIRECT_URL);
     }
 
     private String GetServerURL() {
@@ -176,7 +176,7 @@ public class AdobePassBridge implements IAccessEnablerDelegate {
          * Get user metadata with the given name
          */
         // method requires the final element in order to use them inside a Runnable.
-        final MetadataKey key = new MetadataKey(3);
+        final MetadataKey key = new MetadataKey(MetadataKey.USER_METADATA);
         key.addArgument(new SerializableNameValuePair("user_metadata_name", sMetadata));
 
         mActivity.runOnUiThread(new Runnable() {
@@ -196,7 +196,7 @@ public class AdobePassBridge implements IAccessEnablerDelegate {
          * Get authN metadata for selected provider
          */
         // method requires the final element in order to use them inside a Runnable.
-        final MetadataKey key = new MetadataKey(0);
+        final MetadataKey key = new MetadataKey(MetadataKey.TTL_AUTHN);
 
         mActivity.runOnUiThread(new Runnable() {
             @Override
@@ -215,7 +215,7 @@ public class AdobePassBridge implements IAccessEnablerDelegate {
          * Get authZ metadata for the given resource
          */
         // method requires the final element in order to use them inside a Runnable.
-        final MetadataKey key = new MetadataKey(1);
+        final MetadataKey key = new MetadataKey(MetadataKey.TTL_AUTHZ);
         key.addArgument(new SerializableNameValuePair("resource_id", sResource));
 
         mActivity.runOnUiThread(new Runnable() {
@@ -486,11 +486,11 @@ public class AdobePassBridge implements IAccessEnablerDelegate {
                     String sKey = "";
                     boolean bResult = false;
 
-                    // Key codes 0, 1 and 3 match those built in GetAuthNMetadata, GetAuthZMetadata
+                    // The key codes match those built in GetAuthNMetadata, GetAuthZMetadata
                     // and GetMetadata. Any other code reports false with empty metadata and an
                     // empty key.
                     switch (finalKey.getKey()) {
-                        case 0:
+                        case MetadataKey.TTL_AUTHN:
                             sKey = "authN";
                             // A null status or a null simple result gives false with metadata "".
                             bResult = ((finalResult != null) && (finalResult.getSimpleResult() != null));
@@ -503,7 +503,7 @@ public class AdobePassBridge implements IAccessEnablerDelegate {
                                 sMetaData = String.valueOf(convertFormattedDateToTimestamp(sMetaData));
                             }
                             break;
-                        case 1:
+                        case MetadataKey.TTL_AUTHZ:
                             // For authZ the key sent to native is the resource ID itself, not a
                             // fixed label.
                             sKey = finalKey.getArgument("resource_id");
@@ -514,7 +514,7 @@ public class AdobePassBridge implements IAccessEnablerDelegate {
                                 sMetaData = String.valueOf(convertFormattedDateToTimestamp(sMetaData));
                             }
                             break;
-                        case 3:
+                        case MetadataKey.USER_METADATA:
                             sKey = finalKey.getArgument("user_metadata_name");
                             // User metadata is passed through as its toString() text without date
                             // conversion.
