@@ -619,8 +619,8 @@ public class AdobeTvsdkPlayer implements MediaHeartbeat.MediaHeartbeatDelegate
 	
 	public MediaObject getQoSObject()
 	{
-		QoSMetrics obj = _getQoSMetrics();
-	    return MediaHeartbeat.createQoSObject((long)obj.nAverageBitRatePerSec, (double)obj.nTimeToStartMs, (double)obj.nFrameRatePerSec, (long)obj.nDroppedFrameCount);
+		QoSMetrics qosMetrics = _getQoSMetrics();
+	    return MediaHeartbeat.createQoSObject((long)qosMetrics.nAverageBitRatePerSec, (double)qosMetrics.nTimeToStartMs, (double)qosMetrics.nFrameRatePerSec, (long)qosMetrics.nDroppedFrameCount);
 	}
 
 	public Double getCurrentPlaybackTime()

@@ -278,7 +278,7 @@ public class CustomPlacementOpportunityGenerator implements OpportunityGenerator
     private List<Opportunity> process(List<TimedMetadata> timedMetadataList, Metadata auditudeMetadata) {
         Log.d("OpportunityGenerator#process", "Processing [" + timedMetadataList.size() + "] timed metadata, in order to provide placement opportunities.");
         String airingId;
-        long latestTN = 0;
+        long latestCueTime = 0;
 
         // Captured on the first call, so cues at or before the playhead at that moment never yield
         // opportunities. If the player reports 0, the capture is retried on the next call.
@@ -309,7 +309,7 @@ public class CustomPlacementOpportunityGenerator implements OpportunityGenerator
                 }
                 // Records the last eligible cue in list order, even if creation then fails, so a
                 // zero-duration cue still advances the mark.
-                latestTN = timedMetadata.getTime();
+                latestCueTime = timedMetadata.getTime();
 
                 Opportunity opportunity = createPlacementOpportunity(timedMetadata, airingId, auditudeMetadata);
                 if (null != opportunity) {
@@ -322,14 +322,14 @@ public class CustomPlacementOpportunityGenerator implements OpportunityGenerator
             }
         }
 
-        // The mark only moves forward: the larger of the old mark and the playhead, then latestTN
+        // The mark only moves forward: the larger of the old mark and the playhead, then latestCueTime
         // if that is larger. For example, mark 10000, playhead 12000 and last cue 15000 give
         // 15000. After a seek back to 5000 the mark stays, so earlier cues are not resolved again.
         if (m_MediaPlayer.getCurrentTime() >= m_PlayerCurrentPositionForLive) {
             m_PlayerCurrentPositionForLive = m_MediaPlayer.getCurrentTime();
         }
-        if (latestTN >= m_PlayerCurrentPositionForLive) {
-            m_PlayerCurrentPositionForLive = latestTN;
+        if (latestCueTime >= m_PlayerCurrentPositionForLive) {
+            m_PlayerCurrentPositionForLive = latestCueTime;
         }
 
         return opportunities;
