@@ -130,7 +130,7 @@ public class AdobeTvsdkAdPolicySelector implements AdPolicySelector {
 	public AdBreakWatchedPolicy selectWatchedPolicyForAdBreak(AdPolicyInfo adPolicyInfo) {
 		// SKIP_AFTER_WATCHED marks the break watched at its end; otherwise NEVER leaves it
 		// unwatched so it plays again.
-		AdBreakWatchedPolicy watchedPolicy = AdBreakWatchedPolicy.WATCHED_ON_END;;
+		AdBreakWatchedPolicy watchedPolicy = AdBreakWatchedPolicy.WATCHED_ON_END;
 		if (s_bSkipAfterWatched) {
 			watchedPolicy = AdBreakWatchedPolicy.WATCHED_ON_END;
 		} else {

@@ -3062,7 +3062,7 @@ public class AdobeTvsdkPlayer implements MediaHeartbeat.MediaHeartbeatDelegate
                 // This field is read by the notification listener to decide whether a network-down
                 // notification is forwarded.
                 m_ePlayerStatus = message;
-                nativeOnPlayerStateChanged( m_nNativePointer, message == PlayerStatus.PLAYING ? true : false, message.ordinal() );
+                nativeOnPlayerStateChanged( m_nNativePointer, message == PlayerStatus.PLAYING, message.ordinal() );
             }
         }
     };
