@@ -129,8 +129,8 @@ public class ApplicationBootActivity extends Activity implements BelsarioRemoteA
 			if (logo != null)
 			{
 				String backgroundImageName = "drawable/" + (tabletLayout ? "brand_logo" : "brand_logo_portrait");
-				int backgoundImageId = resources.getIdentifier(backgroundImageName, "", getPackageName());
-				logo.setImageResource(backgoundImageId);
+				int backgroundImageId = resources.getIdentifier(backgroundImageName, "", getPackageName());
+				logo.setImageResource(backgroundImageId);
 			}
 		}
 

@@ -59,7 +59,7 @@ public class Authentication implements DarkPhase.OnParseDarkPhaseComplete
     private static final String CLEAR_WEBVIEW = "about:blank";
 
 	private String targetDomain;
-	private WebSettings.ZoomDensity zoomDensitiy = WebSettings.ZoomDensity.MEDIUM;
+	private WebSettings.ZoomDensity zoomDensity = WebSettings.ZoomDensity.MEDIUM;
 	private String mvpdConfigDeviceId;
 
 	private static Authentication _instance = null;
@@ -68,7 +68,7 @@ public class Authentication implements DarkPhase.OnParseDarkPhaseComplete
     private NetworkClient client = new NetworkClient();
     private List<Provider> mvpdProviders = new ArrayList<Provider>();
     private boolean providersAvailable = false;
-    private boolean isRequstorCompleted = false;
+    private boolean isRequestorCompleted = false;
     private String displayName;
     private String logoUrl;
     private String retinaLogoUrl;
@@ -129,7 +129,7 @@ public class Authentication implements DarkPhase.OnParseDarkPhaseComplete
         // The picker's manager receives this instance's callbacks and opens its screens from this context.
         TveAuthenticationManager.init(context);
 
-        if(isRequstorCompleted) {
+        if(isRequestorCompleted) {
              if (authenticationCallbackListener != null) {
                  //requestor is already set, report completion from a new thread
                  Thread requestorResponseThread = new Thread("responseThread")
@@ -226,7 +226,7 @@ public class Authentication implements DarkPhase.OnParseDarkPhaseComplete
 				}
 				
 				// The access enabler's setRequestor is posted to the handler
-				final String signedRequestorIdSinged = signedRequestorId;
+				final String signedRequestorIdFinal = signedRequestorId;
 	            ArrayList<String> spUrls = new ArrayList<String>();
 	            spUrls.add(providerUrl);
 	            
@@ -240,7 +240,7 @@ public class Authentication implements DarkPhase.OnParseDarkPhaseComplete
 					{
 						public void run()
 						{
-							accessEnabler.setRequestor(Authentication.this.requestorId, signedRequestorIdSinged, spUrlsFinal);
+							accessEnabler.setRequestor(Authentication.this.requestorId, signedRequestorIdFinal, spUrlsFinal);
 						}
 					});
                 } else {
@@ -248,7 +248,7 @@ public class Authentication implements DarkPhase.OnParseDarkPhaseComplete
 					{
 						public void run()
 						{
-							accessEnabler.setRequestor(Authentication.this.requestorId, signedRequestorIdSinged);
+							accessEnabler.setRequestor(Authentication.this.requestorId, signedRequestorIdFinal);
 						}
 					});
                 }
@@ -304,11 +304,11 @@ public class Authentication implements DarkPhase.OnParseDarkPhaseComplete
                 					if (system.getNodeType() != Node.ELEMENT_NODE) continue;
                 					Element systemE = (Element) system;
         							String systemName = systemE.getAttribute("id");
-                                    String osEnalbed = systemE.getAttribute("enabled");
+                                    String osEnabled = systemE.getAttribute("enabled");
                                     
         							
                                     if ((systemName != null)&&(systemName.equalsIgnoreCase(MVPD_CONFIG_SYSTEM_ID))
-                                         &&(osEnalbed != null)&&(osEnalbed.equalsIgnoreCase("true")))
+                                         &&(osEnabled != null)&&(osEnabled.equalsIgnoreCase("true")))
                                     {
         							
                                         Provider prov = new Provider(mvpdId);
@@ -698,7 +698,7 @@ public class Authentication implements DarkPhase.OnParseDarkPhaseComplete
         browserSettings.setJavaScriptEnabled(true);
         browserSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 
-        browserSettings.setDefaultZoom(zoomDensitiy);
+        browserSettings.setDefaultZoom(zoomDensity);
 	}
 
 	/*
@@ -919,7 +919,7 @@ public class Authentication implements DarkPhase.OnParseDarkPhaseComplete
 
             if (status == 1)
             {
-                isRequstorCompleted = true;
+                isRequestorCompleted = true;
             }
             
             if (aspenLogger != null)
@@ -1053,7 +1053,7 @@ public class Authentication implements DarkPhase.OnParseDarkPhaseComplete
 			}
 		}
 
-		zoomDensitiy = WebSettings.ZoomDensity.MEDIUM;
+		zoomDensity = WebSettings.ZoomDensity.MEDIUM;
 		if (mvpdId != null)
 		{
             for (Provider provider: mvpdProviders)
@@ -1066,11 +1066,11 @@ public class Authentication implements DarkPhase.OnParseDarkPhaseComplete
                     {
 	                    if (zoom.equalsIgnoreCase("far"))
 	                    {
-	                    	zoomDensitiy = WebSettings.ZoomDensity.FAR;
+	                    	zoomDensity = WebSettings.ZoomDensity.FAR;
 	 	                }
                     	else if (zoom.equalsIgnoreCase("close"))
 	                    {
-	                    	zoomDensitiy = WebSettings.ZoomDensity.CLOSE;
+	                    	zoomDensity = WebSettings.ZoomDensity.CLOSE;
                         }
 	                }
 
@@ -1115,7 +1115,7 @@ public class Authentication implements DarkPhase.OnParseDarkPhaseComplete
 
     public boolean isRequestorSet()
     {
-        return isRequstorCompleted;
+        return isRequestorCompleted;
     }
 
     public synchronized void updateMvpdConfig(String mvpdConfigUrl)

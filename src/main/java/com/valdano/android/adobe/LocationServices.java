@@ -19,7 +19,7 @@ public class LocationServices
     /** Told when a location fetch is over, whether or not it found the country. */
     public interface OnFetchLocationComplete
     {
-        void onFethComplete();
+        void onFetchComplete();
     }
 
     private static String geoLocationUrl;
@@ -77,7 +77,7 @@ public class LocationServices
         OnFetchLocationComplete current = listener;
         if (current != null)
         {
-            current.onFethComplete();
+            current.onFetchComplete();
         }
     }
 }

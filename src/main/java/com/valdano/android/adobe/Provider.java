@@ -137,7 +137,7 @@ public class Provider implements Serializable
      */
     public Provider getUpdatedProvider(Mvpd mvpd)
     {
-        Provider updated = deserialzeQuietly(serialize());
+        Provider updated = deserializeQuietly(serialize());
         if (updated.displayName == null || updated.displayName.isEmpty())
         {
             updated.displayName = mvpd.getDisplayName();
@@ -150,7 +150,7 @@ public class Provider implements Serializable
         return updated;
     }
 
-    /** This provider as a string that {@link #deserialze(String)} reads back. */
+    /** This provider as a string that {@link #deserialize(String)} reads back. */
     public String serialize()
     {
         try
@@ -166,7 +166,7 @@ public class Provider implements Serializable
         }
     }
 
-    public static Provider deserialze(String serialized) throws IOException, ClassNotFoundException
+    public static Provider deserialize(String serialized) throws IOException, ClassNotFoundException
     {
         ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(serialized, Base64.NO_WRAP)));
         try
@@ -178,11 +178,11 @@ public class Provider implements Serializable
         }
     }
 
-    private static Provider deserialzeQuietly(String serialized)
+    private static Provider deserializeQuietly(String serialized)
     {
         try
         {
-            return deserialze(serialized);
+            return deserialize(serialized);
         } catch (Exception e)
         {
             throw new IllegalStateException(e);

@@ -115,7 +115,7 @@ public class PickerScreensTest {
     @Test
     public void searchWithoutProviderDataShowsNone() throws Exception {
         PickerData.ready();
-        new MvpdData().setSerializedata(null);
+        new MvpdData().setSerializedData(null);
         TvePickerSearchActivity search = open(TvePickerSearchActivity.class, new Intent());
         assertEquals(0, ((AdapterView<?>) search.findViewById(R.id.providersSearchlist)).getAdapter().getCount());
     }

@@ -126,7 +126,7 @@ public class TveAuthenticationManager {
             for (Provider provider : providers) {
                 serialized.add(provider.serialize());
             }
-            new MvpdData().setSerializedata(serialized);
+            new MvpdData().setSerializedData(serialized);
             showStepPrimaryList();
             for (ImplTveAuthenticationCallback callback : callbacks) {
                 callback.displayProviderDialog(providers);

@@ -97,7 +97,7 @@ public class TvePickerPrimaryListActivity extends TvePickerBaseActivity implemen
 		//if all is new. set up location listener and get location
 		if (savedInstanceState == null) {
 			// The listener is set before the fetch thread starts, so the completion has a listener
-			// to reach. On a fresh start the provider grid is built only in onFethComplete.
+			// to reach. On a fresh start the provider grid is built only in onFetchComplete.
 			LocationServices.setOnFetchLocationCompleteListener(this);
 			Thread t = new Thread(new Runnable() {
 				@Override
@@ -151,7 +151,7 @@ public class TvePickerPrimaryListActivity extends TvePickerBaseActivity implemen
 				try {
 					// An entry that fails to parse is logged and skipped, and the remaining
 					// entries still load.
-					provider = Provider.deserialze(item);
+					provider = Provider.deserialize(item);
 					if (provider.isPrimary()) {
 						String[] countries = provider.getCountryCodes();
 						//we do this here because even if the location services is null
@@ -192,7 +192,7 @@ public class TvePickerPrimaryListActivity extends TvePickerBaseActivity implemen
 					String item = iterator.next();
 					Provider provider;
 					try {
-						provider = Provider.deserialze(item);
+						provider = Provider.deserialize(item);
 						if (provider.isPrimary()) {
 							String[] countries = provider.getCountryCodes();
 							for (int i = 0; i < countries.length; i++) {
@@ -232,7 +232,7 @@ public class TvePickerPrimaryListActivity extends TvePickerBaseActivity implemen
 				@Override
 				public void onClick(View v) {
 					MvpdData mvpdData = new MvpdData();
-					mvpdData.setSerializedata(serializedData);
+					mvpdData.setSerializedData(serializedData);
 
 					//make sure login does not throw an error
 					TveAuthenticationManager.getAuth().setSelectedProvider(null);
@@ -459,7 +459,7 @@ public class TvePickerPrimaryListActivity extends TvePickerBaseActivity implemen
 	}
 
 	@Override
-	public void onFethComplete() {
+	public void onFetchComplete() {
 		// The completion may come from the fetch thread. The grid is built on the UI thread, and
 		// only then is the picker view recorded.
 		new Thread() {

@@ -95,7 +95,7 @@ public class TvePickerSearchActivity extends TvePickerBaseActivity implements Te
 		// as after a process restart, the list stays empty.
 		for (String item : serializedData == null ? Collections.<String>emptyList() : serializedData) {
 			try {
-				mvpdList.add(Provider.deserialze(item));
+				mvpdList.add(Provider.deserialize(item));
 			} catch (Exception e) {
 				Log.e(TAG, e.toString());
 			}

@@ -11,7 +11,7 @@ public class MvpdData {
     /**
      * Writes the static field, so the last list set here is what the static getter returns.
      */
-    public void setSerializedata(ArrayList<String> list) {
+    public void setSerializedData(ArrayList<String> list) {
         serializedData = list;
     }
 
