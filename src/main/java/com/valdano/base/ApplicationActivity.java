@@ -241,12 +241,12 @@ public class ApplicationActivity extends CYIActivity {
     }
 
     private static String _getIdentifierForAdvertisers(){
-        String deviceID = EMPTY_ADVERTISING_ID;
+        String advertisingId = EMPTY_ADVERTISING_ID;
         // Until the async fetch finishes, or if it failed, callers get EMPTY_ADVERTISING_ID.
         if(googleAdvertisingId != null){
-            deviceID = googleAdvertisingId;
+            advertisingId = googleAdvertisingId;
         }
-        return deviceID;
+        return advertisingId;
     }
 
     /**

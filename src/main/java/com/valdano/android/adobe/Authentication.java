@@ -404,7 +404,7 @@ public class Authentication implements DarkPhase.OnParseDarkPhaseComplete
 					    	if (mvpd.getNodeType() != Node.ELEMENT_NODE) continue;
 					    	Element mvpdEle = (Element) mvpd;
                             String mvpdEleNodeName = mvpdEle.getNodeName(); 
-					    	String systemName = mvpdEle.getAttribute(MVPD_CONFIG_SYSTEM_ID);
+					    	String systemEnabled = mvpdEle.getAttribute(MVPD_CONFIG_SYSTEM_ID);
                             
                             if ((mvpdEleNodeName != null)&&(mvpdEleNodeName.equals("geo")))
                             {
@@ -421,21 +421,21 @@ public class Authentication implements DarkPhase.OnParseDarkPhaseComplete
                             if ((mvpdEleNodeName != null)&&(mvpdEleNodeName.equals("mvpd")) )
                                  
                             {
-                               String mvpdIdStr = mvpdEle.getAttribute("visible");
+                               String visibleSystems = mvpdEle.getAttribute("visible");
 
-                               if (!mvpdIdStr.isEmpty())
+                               if (!visibleSystems.isEmpty())
                                {
-                               	   mvpdIdStr = mvpdIdStr.toLowerCase(Locale.US);
+                               	   visibleSystems = visibleSystems.toLowerCase(Locale.US);
                                	   String curSystemToLowerCase = MVPD_CONFIG_SYSTEM_ID.toLowerCase(Locale.US);
 								   if (mvpdEle.getAttribute("visible").equalsIgnoreCase("all") ||
-										    mvpdIdStr.contains(curSystemToLowerCase))
+										    visibleSystems.contains(curSystemToLowerCase))
                                	   {
                                	   	   mvpdVisible = true;
                                	   }
                                }
                             }
-					    	if ((systemName != null)&&(systemName.equalsIgnoreCase("true") ||
-							    		(systemName.equalsIgnoreCase("false") &&( mvpdVisible) ) ) )
+					    	if ((systemEnabled != null)&&(systemEnabled.equalsIgnoreCase("true") ||
+							    		(systemEnabled.equalsIgnoreCase("false") &&( mvpdVisible) ) ) )
 					    		 
 
                             {
@@ -443,12 +443,12 @@ public class Authentication implements DarkPhase.OnParseDarkPhaseComplete
 							}	
                             
                     		if ((mvpdEleNodeName != null)&&(mvpdEleNodeName.equals("mvpd")) &&
-							    				systemName != null && shouldAddMvpd)
+							    				systemEnabled != null && shouldAddMvpd)
                             {
-        						String deviceName= mvpdEle.getAttribute("id");
+        						String mvpdId= mvpdEle.getAttribute("id");
 								//mvpd entries without an id are skipped
-                                if(deviceName != null && !deviceName.trim().equals("")) {
-                                    Provider prov = new Provider(deviceName);
+                                if(mvpdId != null && !mvpdId.trim().equals("")) {
+                                    Provider prov = new Provider(mvpdId);
                                     providers.add(getProvider(mvpdEle, prov, true));
                                 } else
                                     continue;
@@ -522,7 +522,7 @@ public class Authentication implements DarkPhase.OnParseDarkPhaseComplete
 
 		
 		
-		Element mvpdEleTmp = null;
+		Element formatEle = null;
 
 		NodeList mvpdEList = mvpdEle.getChildNodes();
 
@@ -607,21 +607,21 @@ public class Authentication implements DarkPhase.OnParseDarkPhaseComplete
 				{
 				   prov.setZoom(mvpdResEle.getAttribute("zoom"));
 				}
-			else if (mvpdEleTmp == null && secResNodeName.equalsIgnoreCase("format"))
+			else if (formatEle == null && secResNodeName.equalsIgnoreCase("format"))
             {
 				String osString = mvpdResEle.getAttribute("os");
 				String sizeStr = mvpdResEle.getAttribute("size");
 				if ((osString != null)&&(osString.equalsIgnoreCase(MVPD_CONFIG_SYSTEM_ID))&&
             		(sizeStr != null)&&(sizeStr.equalsIgnoreCase(mvpdConfigDeviceId)))
 				{
-					mvpdEleTmp = mvpdResEle;
+					formatEle = mvpdResEle;
 				}
              }
 		}// for mvpdAtt
 		
-		if(mvpdEleTmp != null)
+		if(formatEle != null)
 		{
-			return getProvider(mvpdEleTmp,prov,false);
+			return getProvider(formatEle,prov,false);
 		}
 		
 		return prov;

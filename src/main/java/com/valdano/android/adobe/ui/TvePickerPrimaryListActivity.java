@@ -353,7 +353,7 @@ public class TvePickerPrimaryListActivity extends TvePickerBaseActivity implemen
 				rowView.setTag(viewHolder);
 
 				//grow the cell to at least 2/7 of the grid height
-				final View convertView2 = rowView;
+				final View newRowView = rowView;
 				// Grows the cell to 2/7 of the grid height; for example, a 700 px grid gives 200
 				// px cells. The listener is removed only after it has grown a cell, so a cell that
 				// is already taller keeps checking on every pre-draw.
@@ -365,12 +365,12 @@ public class TvePickerPrimaryListActivity extends TvePickerBaseActivity implemen
 						int colheight = parent.getHeight();
 						int sizeOfEmptyCell = colheight * 2 / 7;
 
-						if (sizeOfEmptyCell > convertView2.getHeight()) {
+						if (sizeOfEmptyCell > newRowView.getHeight()) {
 							AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(
 									AbsListView.LayoutParams.MATCH_PARENT, sizeOfEmptyCell);
 
-							convertView2.setLayoutParams(layoutParams);
-							convertView2.getViewTreeObserver().removeOnPreDrawListener(this);
+							newRowView.setLayoutParams(layoutParams);
+							newRowView.getViewTreeObserver().removeOnPreDrawListener(this);
 						}
 						// Returning true lets the frame draw in either case.
 						return true;

@@ -30,7 +30,7 @@ public class TvePickerAnalyticsHelper {
 	/** Armed once an object of this class is created to continually
 	 * read off of the queue once something is added until interrupted.
 	 */
-	private Runnable dispatchThread = new Runnable() {
+	private Runnable dispatchLoop = new Runnable() {
 		@Override
 		public void run() {
 			while (true) {
@@ -66,7 +66,7 @@ public class TvePickerAnalyticsHelper {
 	/** Queue for analytic event to be published */
 	private BlockingQueue<AnalyticsEvent> analyticsEventQueue = new LinkedBlockingQueue<AnalyticsEvent>();
 	/** Thread for publishing analytic events */
-	private Thread analyticsPostThread = new Thread(dispatchThread);
+	private Thread analyticsPostThread = new Thread(dispatchLoop);
 	/** Listener to which the analytic events will be delivered. */
 	private AnalyticsListener analyticsListener;
 	
