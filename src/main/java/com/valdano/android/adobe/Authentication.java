@@ -889,7 +889,7 @@ public class Authentication implements DarkPhase.OnParseDarkPhaseComplete
 
 		public void sendTrackingData(Event event, ArrayList<String> parameters)
 		{
-			if ((authAspenLogger != null)&&(event.getType() == 0)&&(parameters.size() >= 4))
+			if ((authAspenLogger != null)&&(event.getType() == Event.TYPE_AUTHENTICATION)&&(parameters.size() >= 4))
 			{
 
 				if ("true".equals(parameters.get(0))&&"false".equals(parameters.get(3)))

@@ -20,7 +20,7 @@ public class TvePickerDarkPhaseActivity extends TvePickerBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cvp_provider_dark_phase);
-        setUpHeader(1);
+        setUpHeader(STEP_ONE);
 
         final TextView darkPhaseMessage = (TextView) findViewById(R.id.txtDarkMessage);
         final Button btnOkBack = (Button) findViewById(R.id.btnOkBack);

@@ -102,12 +102,12 @@ public class TvePickerLoginActivity extends TvePickerBaseActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cvp_provider_login);
-        setUpHeader(2);
+        setUpHeader(STEP_TWO);
 
         // Cookies are cleared so each login starts without a previous provider session. On API 21+
         // the newer call is made as well.
         CookieManager.getInstance().removeAllCookie();
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             CookieManager.getInstance().removeAllCookies(null);
         }

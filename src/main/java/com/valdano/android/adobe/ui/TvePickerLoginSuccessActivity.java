@@ -25,7 +25,7 @@ public class TvePickerLoginSuccessActivity extends TvePickerBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cvp_provider_login_success);
-        setUpHeader(3);
+        setUpHeader(STEP_THREE);
 
         Button btnWatchNow = (Button) findViewById(R.id.watchNow);
         btnWatchNow.setOnClickListener(new OnClickListener() {

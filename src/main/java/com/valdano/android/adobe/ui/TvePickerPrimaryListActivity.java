@@ -135,7 +135,7 @@ public class TvePickerPrimaryListActivity extends TvePickerBaseActivity implemen
 	private void displayProvidersView() {
 		setContentView(R.layout.cvp_provider_list);
 
-		setUpHeader(1);
+		setUpHeader(STEP_ONE);
 
 		serializedData = MvpdData.getSerializedData();
 		// Without provider data there is nothing to show, so the screen closes.
@@ -255,7 +255,7 @@ public class TvePickerPrimaryListActivity extends TvePickerBaseActivity implemen
 			getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
 			int densityDpi = getResources().getDisplayMetrics().densityDpi;
-			if (densityDpi > 240) {
+			if (densityDpi > DisplayMetrics.DENSITY_HIGH) {
 				useRetinaImage = true;
 			}
 			// The sizes are static, so they are set only once per process and afterwards follow

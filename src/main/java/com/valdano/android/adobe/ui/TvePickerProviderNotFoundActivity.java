@@ -18,7 +18,7 @@ public class TvePickerProviderNotFoundActivity extends TvePickerBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cvp_provider_login_not_found);
 
-		setUpHeader(1);
+		setUpHeader(STEP_ONE);
 
 		// Close button.
 		Button btnClose = (Button) findViewById(R.id.btnProvidersClose);

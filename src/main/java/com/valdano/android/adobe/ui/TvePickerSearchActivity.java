@@ -52,7 +52,7 @@ public class TvePickerSearchActivity extends TvePickerBaseActivity implements Te
 
 		setContentView(R.layout.cvp_provider_search);
 
-		setUpHeader(1);
+		setUpHeader(STEP_ONE);
 
 		// Handle the providers list and search box.
 		ListView lv = (ListView) findViewById(R.id.providersSearchlist);
