@@ -436,9 +436,7 @@ public class ApplicationActivity extends CYIActivity {
         List<ResolveInfo> activities = pm.queryIntentActivities(intent, 0);
         // Uses the same ACTION_VIEW intent as _openApp, so a true result means _openApp has a
         // handler to start.
-        boolean isIntentSafe = activities.size() > 0;
-
-        return isIntentSafe;
+        return activities.size() > 0;
     }
 
     private void _setBelsarioVideoAdapters(String guid, String imageURL, boolean isLive) {

@@ -316,7 +316,7 @@ public class GeoLocationBridge implements
             try {
                 // Request code 2, the same code the status resolution in startGeoLocationUpdates
                 // uses.
-                result.startResolutionForResult((Activity)m_activity, 2);
+                result.startResolutionForResult(m_activity, 2);
             } catch (IntentSender.SendIntentException ie) {
                 Log.i(LOG_TAG, "SendIntentException:" + ie.getMessage());
             }

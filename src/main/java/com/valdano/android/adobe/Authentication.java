@@ -213,7 +213,6 @@ public class Authentication implements DarkPhase.OnParseDarkPhaseComplete
 
 
 				// Generate a signature
-				String requestorIdCopy = Authentication.this.requestorId;
 				String signedRequestorId;
 				try
 				{

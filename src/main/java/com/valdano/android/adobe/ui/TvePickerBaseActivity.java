@@ -91,15 +91,15 @@ public class TvePickerBaseActivity extends Activity {
         int color = getResources().getColor(R.color.brand_color);
         switch(step) {
             case STEP_ONE:
-                View stepOne = (View) findViewById(R.id.step_one);
+                View stepOne = findViewById(R.id.step_one);
                 stepOne.setBackgroundColor(color);
                 break;
             case STEP_TWO:
-                View stepTwo = (View) findViewById(R.id.step_two);
+                View stepTwo = findViewById(R.id.step_two);
                 stepTwo.setBackgroundColor(color);
                 break;
             case STEP_THREE:
-                View stepThree = (View) findViewById(R.id.step_three);
+                View stepThree = findViewById(R.id.step_three);
                 stepThree.setBackgroundColor(color);
                 break;
             default:

@@ -262,15 +262,15 @@ public class TvePickerPrimaryListActivity extends TvePickerBaseActivity implemen
 			// the last loaded image. The 560x146 phone size is exactly twice 280x73.
 			if (imageWidth == 0) {
 				if (TvePickerUtils.isTabletDevice(this)) {
-					imageWidth = (int) (183);
-					imageHeight = (int) (90);
+					imageWidth = 183;
+					imageHeight = 90;
 				} else {
 					if (useRetinaImage) {
-						imageWidth = (int) (560);
-						imageHeight = (int) (146);
+						imageWidth = 560;
+						imageHeight = 146;
 					} else {
-						imageWidth = (int) (280);
-						imageHeight = (int) (73);
+						imageWidth = 280;
+						imageHeight = 73;
 					}
 				}
 			}

@@ -116,8 +116,7 @@ public class TvePickerSearchActivity extends TvePickerBaseActivity implements Te
 			public String getSectionTitleForItem(Provider mvpd) {
 				// The title is the first character as stored, so every display name must be
 				// non-empty.
-				String title = mvpd.getDisplayName().substring(0, 1);
-				return title;
+				return mvpd.getDisplayName().substring(0, 1);
 			}
 		};
 
