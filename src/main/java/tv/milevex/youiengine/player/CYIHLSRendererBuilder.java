@@ -115,8 +115,8 @@ class CYIHLSRendererBuilder extends CYIAbstractRendererBuilder implements Manife
         // dedicated audio source.
         if (haveAudios) {
             // Separate audio renditions: play from both the video source and a dedicated audio source.
-            DataSource nextAudioDataSouce = new DefaultUriDataSource(context, bandwidthMeter, userAgent, true);
-            HlsChunkSource nextAudioSource = new HlsChunkSource(false /* isMaster */, nextAudioDataSouce, manifest,
+            DataSource nextAudioDataSource = new DefaultUriDataSource(context, bandwidthMeter, userAgent, true);
+            HlsChunkSource nextAudioSource = new HlsChunkSource(false /* isMaster */, nextAudioDataSource, manifest,
                     DefaultHlsTrackSelector.newAudioInstance(), bandwidthMeter, timestampAdjusterProvider);
             HlsSampleSource nextAudioSampleSource = new HlsSampleSource(nextAudioSource, loadControl,
                     16777216);
