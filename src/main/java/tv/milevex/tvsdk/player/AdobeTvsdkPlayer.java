@@ -1806,8 +1806,8 @@ public class AdobeTvsdkPlayer implements MediaHeartbeat.MediaHeartbeatDelegate
     private void setupAdvertising()
     {
         m_AuditudeSettings = new AuditudeSettings();
-        Metadata targetingParameters = new com.adobe.mediacore.metadata.Metadata();
-        Metadata customParameters = new com.adobe.mediacore.metadata.Metadata();
+        Metadata targetingParameters = new Metadata();
+        Metadata customParameters = new Metadata();
         
         Log.d(TAG, "Setting up advertising: ");
         Log.d(TAG, "    zoneId:            " + m_AuditudeParams.zoneId);
