@@ -190,7 +190,7 @@ public class ApplicationBootActivity extends Activity implements BelsarioRemoteA
 				@Override
 				public void onError(DeepLinkError error)
 				{
-					android.util.Log.d(LOG_TAG, error.toString());
+					Log.d(LOG_TAG, error.toString());
 				}
 			});
 		}

@@ -238,7 +238,7 @@ public class TvePickerPrimaryListActivity extends TvePickerBaseActivity implemen
 					TveAuthenticationManager.getAuth().setSelectedProvider(null);
 
 					Intent intent = new Intent(TvePickerPrimaryListActivity.this,
-							com.valdano.android.adobe.ui.TvePickerSearchActivity.class);
+							TvePickerSearchActivity.class);
 					// Request code 4 is not checked on return. Any result from the search screen
 					// is handled by its result code alone.
 					startActivityForResult(intent, 4);

@@ -104,7 +104,7 @@ public class TvePickerSearchActivity extends TvePickerBaseActivity implements Te
 		//Sort the List by mvpd
 		Collections.sort(mvpdList, new Comparator<Provider>() {
 			@Override
-			public int compare(com.valdano.android.adobe.Provider o1, com.valdano.android.adobe.Provider o2) {
+			public int compare(Provider o1, Provider o2) {
 				return o1.getDisplayName().compareToIgnoreCase(o2.getDisplayName());
 			}
 		});
