@@ -35,19 +35,7 @@ public class PhysicalRemoteAdapter extends VZBAdapter {
         if (activityRef != null && activityRef.get() != null) {
             // The key is dispatched on the UI thread. The call is forwarded to base right away,
             // possibly before the key event runs.
-            activityRef.get().runOnUiThread(new Runnable() {
-
-                @Override
-                public void run() {
-                    // The activity may be gone or removed by the time this runs.
-                    Activity activity = activityRef.get();
-                    if (activity != null) {
-                        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN,
-                                KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
-                    }
-                }
-
-            });
+            dispatchOnUiThread(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
             super.pause();
         }
     }
@@ -55,19 +43,7 @@ public class PhysicalRemoteAdapter extends VZBAdapter {
     @Override
     public void play() {
         if (activityRef != null && activityRef.get() != null) {
-            activityRef.get().runOnUiThread(new Runnable() {
-
-                @Override
-                public void run() {
-                    // The activity may be gone or removed by the time this runs.
-                    Activity activity = activityRef.get();
-                    if (activity != null) {
-                        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN,
-                                KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
-                    }
-                }
-
-            });
+            dispatchOnUiThread(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
             super.play();
         }
     }
@@ -92,22 +68,29 @@ public class PhysicalRemoteAdapter extends VZBAdapter {
     @Override
     public void stop() {
         if (activityRef != null && activityRef.get() != null) {
-            activityRef.get().runOnUiThread(new Runnable() {
-
-                @Override
-                public void run() {
-                    Activity activity = activityRef.get();
-                    if (activity != null) {
-                        KeyEvent ev = new KeyEvent(KeyEvent.ACTION_DOWN,
-                                KeyEvent.KEYCODE_BACK);
-                        activity.dispatchKeyEvent(ev);
-                        ev = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
-                        activity.dispatchKeyEvent(ev);
-                    }
-                }
-
-            });
+            dispatchOnUiThread(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK),
+                    new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             super.stop();
         }
+    }
+
+    /**
+     * Dispatches the events in order on the UI thread, to the activity held when they run.
+     */
+    private void dispatchOnUiThread(final KeyEvent... events) {
+        activityRef.get().runOnUiThread(new Runnable() {
+
+            @Override
+            public void run() {
+                // The activity may be gone or removed by the time this runs.
+                Activity activity = activityRef.get();
+                if (activity != null) {
+                    for (KeyEvent event : events) {
+                        activity.dispatchKeyEvent(event);
+                    }
+                }
+            }
+
+        });
     }
 }
